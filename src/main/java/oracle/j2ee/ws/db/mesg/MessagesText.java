@@ -80,6 +80,30 @@ public class MessagesText extends ListResourceBundle
       },
       {
         "134", "WARNING: Cannot set static database connection"
+      },
+      {
+        "135", "ERROR: {0} while registering {1}"
+      },
+      {
+        "136", "ERROR: Unable to register the class {0}"
+      },
+      {
+        "137", "WARNING: No methods were generated for {0}, because -methods=none"
+      },
+      {
+        "138", "WARNING: Nothing was generated for {0}, which has no methods to publish"
+      },
+      {
+        "139", "ERROR: Unsupported collection element type {0}"
+      },
+      {
+        "140", "The getter for type {0} is not generated: {1}"
+      },
+      {
+        "141", "The setter for type {0} is not generated: {1}"
+      },
+      {
+        "142", "ERROR: Unable to create the class returning the OUT arguments: {0}"
       }
     }
     ;
