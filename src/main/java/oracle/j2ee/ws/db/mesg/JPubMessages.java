@@ -84,4 +84,9 @@ public class JPubMessages extends Messages
   {
     return text("142", new Object[] { error });
   }
+
+  public String notOverwritten(String fileName)
+  {
+    return text("143", new Object[] { fileName });
+  }
 }

@@ -104,6 +104,9 @@ public class MessagesText extends ListResourceBundle
       },
       {
         "142", "ERROR: Unable to create the class returning the OUT arguments: {0}"
+      },
+      {
+        "143", "WARNING: File {0} exists and was not overwritten"
       }
     }
     ;

@@ -1161,7 +1161,8 @@ public class SqlObjectWriter extends SqlTypeWriter {
                     // The Method lookup and the opening of the try block are emitted once, before
                     // the first flagged attribute. Each later flagged attribute adds only an
                     // invoke line. For example, flags {false, true, true} produce one lookup and
-                    // then invokes with index 1 and index 2.
+                    // then invokes with index 1 and index 2, or
+                    // with those indexes after the inherited attributes of a subtype.
                     if (first) {
                         if (m_oracleInterface.equalsIgnoreCase("OracleData")) {
                             set +=
@@ -1177,7 +1178,7 @@ public class SqlObjectWriter extends SqlTypeWriter {
                         first = false;
                     }
                     set +=
-                                    ("      m.invoke(" + struct + ", new Object[]" + fmt + "{" + fmt + "new Integer(" + i + ")" +
+                                    ("      m.invoke(" + struct + ", new Object[]" + fmt + "{" + fmt + "new Integer(" + (m_inheritedFieldCount + i) + ")" +
                                      fmt + "}" + fmt + ");\n");
                 }
             }

@@ -1,0 +1,286 @@
+package oracle.j2ee.ws.db.sqlrefl;
+
+import java.lang.reflect.Modifier;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.Vector;
+
+import oracle.j2ee.ws.db.JPubException;
+import oracle.j2ee.ws.db.Options;
+import oracle.j2ee.ws.db.mesg.Messages;
+import oracle.j2ee.ws.db.publish.MethodFilter;
+import oracle.j2ee.ws.db.publish.Publisher;
+import oracle.j2ee.ws.db.sqlrefl.viewcache.AllTypeAttrs;
+import oracle.j2ee.ws.db.sqlrefl.viewcache.AllTypes;
+import oracle.j2ee.ws.db.sqlrefl.viewcache.ViewCache;
+
+/**
+ * Reads the types of a schema from its data dictionary, through the ViewCache, into SqlType
+ * objects. Each type is read once; the types to publish are kept in the order they are added,
+ * together with the user-defined types that they use.
+ */
+public class SqlReflector
+{
+  /**
+   * The type of an attribute whose SQL type isn't supported; it is not published.
+   */
+  public static final SqlType UNKNOWN_TYPE =
+    new SqlType(new SqlName("<unsupported type>", null), 0, false, null, null);
+
+  public SqlReflector(Connection conn, Options options)
+  {
+    m_conn = conn;
+    m_options = options;
+    m_viewCache = new ViewCache(conn);
+  }
+
+  public Connection getConnection()
+  {
+    return m_conn;
+  }
+
+  public Options getOptions()
+  {
+    return m_options;
+  }
+
+  public ViewCache getViewCache()
+  {
+    return m_viewCache;
+  }
+
+  /**
+   * The types to publish, in the order they were added.
+   */
+  public Enumeration getUserTypes()
+  {
+    return m_userTypes.elements();
+  }
+
+  /**
+   * Adds the type named for publishing. name is SQLNAME[:GenClass[#Itf]][:UserClass[#Itf]];
+   * sqlClass (Publisher.IS_*) says where to look for it. line and column place the name in an
+   * input file, 0 when it comes from the command line.
+   */
+  public SqlType addSqlUserType(String schema, String name, int sqlClass, boolean generateMe,
+                                int line, int column, MethodFilter methodFilter)
+    throws SQLException, JPubException
+  {
+    String[] parts = name.split(":");
+    String sqlName = parts[0].trim();
+    boolean quoted = sqlName.startsWith("\"");
+    schema = (schema == null) ? SqlName.getDefaultSchema() : m_viewCache.dbifyName(schema);
+    String typeName = m_viewCache.dbifyName(sqlName);
+
+    SqlType type = null;
+    if ((sqlClass & Publisher.IS_TYPE) != 0)
+      type = getUserType(schema, typeName, quoted);
+    if (type == null)
+      throw new JPubException(Messages.getMessages().typeNotFound(sqlName));
+
+    if (parts.length > 1)
+      type.getSqlName().setJavaNames(parts[1], parts.length > 2 ? parts[2] : null,
+                                     m_options.getPackage());
+    if (m_requested.contains(type))
+      Messages.getMessages().printError(Messages.getMessages().duplicateType(type.getName()));
+    m_requested.addElement(type);
+    if (generateMe)
+      publish(type);
+    return type;
+  }
+
+  /**
+   * Adds every type of the schema for publishing.
+   */
+  public void addAllTypes(String schema) throws SQLException, JPubException
+  {
+    Iterator rows = m_viewCache.getRows("ALL_TYPES", new String[] { "TYPE_NAME" },
+      new String[] { "OWNER" }, new Object[] { schema }, new String[] { "TYPE_NAME" });
+    while (rows.hasNext())
+      publish(getUserType(schema, ((AllTypes) rows.next()).typeName, false));
+  }
+
+  public void addAllPackages(String schema) throws SQLException, JPubException
+  {
+  }
+
+  public SqlType addSqlStatement(String name, String statement) throws SQLException, JPubException
+  {
+    throw new JPubException(Messages.getMessages().unsupportedType(name));
+  }
+
+  public JavaType addJavaType(String name, Field[] fields, Method[] methods, boolean generateMe,
+                              Type context) throws SQLException
+  {
+    JavaType type = new JavaType(new Name(name), fields, methods);
+    if (generateMe)
+      m_userTypes.addElement(type);
+    return type;
+  }
+
+  /**
+   * Marks a type for publishing, with the user-defined types it uses: its supertype and the
+   * types of its attributes.
+   */
+  void publish(SqlType type) throws SQLException, JPubException
+  {
+    if (type == null || type == UNKNOWN_TYPE || type.getSqlName().isPredefined())
+      return;
+    if (type.getTypecode() == Type.REF)
+    {
+      publish((SqlType) type.m_componentType);
+      return;
+    }
+    if (m_userTypes.contains(type))
+      return;
+    type.setGenerated(true);
+    m_userTypes.addElement(type);
+    publish(type.getSupertype());
+    for (int i = 0; i < type.m_fields.length; i++)
+      if (type.m_fields[i].getType() instanceof SqlType)
+        publish((SqlType) type.m_fields[i].getType());
+  }
+
+  /**
+   * The user-defined type owner.name, read from ALL_TYPES and ALL_TYPE_ATTRS the first time it
+   * is asked for; null if the dictionary doesn't hold it.
+   */
+  SqlType getUserType(String owner, String name, boolean quoted) throws SQLException, JPubException
+  {
+    String key = owner + "." + name;
+    SqlType type = (SqlType) m_types.get(key);
+    if (type != null)
+      return type;
+    Iterator rows = m_viewCache.getRows("ALL_TYPES", new String[0],
+      new String[] { "OWNER", "TYPE_NAME" }, new Object[] { owner, name }, new String[0]);
+    if (!rows.hasNext())
+      return null;
+    AllTypes row = (AllTypes) rows.next();
+    SqlName sqlName = new SqlName(owner, name, quoted, true, m_options.getPackage());
+    int typecode = "OPAQUE".equals(row.typecode) ? Type.OPAQUE : Type.STRUCT;
+    type = new SqlType(sqlName, typecode, false, null, this);
+    // The type is known before its supertype and attributes are read, so a REF back to it ends.
+    m_types.put(key, type);
+    if (row.supertypeName != null)
+      type.m_supertype = getUserType(row.supertypeOwner, row.supertypeName, false);
+    type.m_modifiers = ("YES".equals(row.final_) ? Modifier.FINAL : 0) |
+                       ("NO".equals(row.instantiable) ? Modifier.ABSTRACT : 0);
+    if ("YES".equals(row.incomplete))
+      Messages.getMessages().printError(Messages.getMessages().incompleteType(key));
+    type.setFields(readAttributes(owner, name));
+    return type;
+  }
+
+  /**
+   * The attributes that the type declares itself, in ATTR_NO order; the inherited ones come from
+   * its supertype.
+   */
+  private Field[] readAttributes(String owner, String name) throws SQLException, JPubException
+  {
+    Vector fields = new Vector();
+    Iterator rows = m_viewCache.getRows("ALL_TYPE_ATTRS", new String[0],
+      new String[] { "OWNER", "TYPE_NAME", "INHERITED" }, new Object[] { owner, name, "NO" },
+      new String[] { "ATTR_NO" });
+    while (rows.hasNext())
+    {
+      AllTypeAttrs row = (AllTypeAttrs) rows.next();
+      Type type = getType(row.attrTypeOwner, row.attrTypeName, row.attrTypeMod, row.precision,
+                          row.scale);
+      fields.addElement(new Field(row.attrName, type, row.length, row.precision, row.scale,
+                                  row.characterSetName, this));
+    }
+    Field[] result = new Field[fields.size()];
+    fields.copyInto(result);
+    return result;
+  }
+
+  /**
+   * The type of an attribute or argument: a REF to a user-defined type (typeMod REF), a
+   * user-defined type (with an owner), or a predefined one.
+   */
+  Type getType(String owner, String name, String typeMod, int precision, int scale)
+    throws SQLException, JPubException
+  {
+    if ("REF".equals(typeMod))
+    {
+      SqlType target = getUserType(owner, name, false);
+      if (target == null)
+        return unsupported(owner + "." + name);
+      String key = "REF " + target.getName();
+      SqlType ref = (SqlType) m_types.get(key);
+      if (ref == null)
+      {
+        ref = new SqlType(new SqlName(key, null), Type.REF, false, null, this);
+        ref.m_componentType = target;
+        m_types.put(key, ref);
+      }
+      return ref;
+    }
+    if (owner != null)
+    {
+      SqlType type = getUserType(owner, name, false);
+      return (type == null) ? unsupported(owner + "." + name) : type;
+    }
+    return getPredefinedType(name, precision, scale);
+  }
+
+  /**
+   * A predefined SQL type by the name that the dictionary gives it, such as VARCHAR2, NUMBER or
+   * TIMESTAMP(6) WITH TIME ZONE. NUMBER with a scale of 0 and up to 9 digits is an INTEGER.
+   */
+  SqlType getPredefinedType(String name, int precision, int scale)
+  {
+    String base = name.replaceAll("\\(\\d+\\)", "");
+    int typecode = base.startsWith("TIMESTAMP") ?
+      (base.endsWith("LOCAL TIME ZONE") ? Type.TIMESTAMPLTZ :
+       base.endsWith("TIME ZONE") ? Type.TIMESTAMPTZ : Type.TIMESTAMP) :
+      predefinedTypecode(base);
+    if (base.equals("NUMBER") && precision > 0 && precision <= 9 && scale == 0)
+      typecode = Type.INTEGER;
+    if (typecode == 0)
+      return unsupported(name);
+    String key = base + "/" + typecode;
+    SqlType type = (SqlType) m_types.get(key);
+    if (type == null)
+    {
+      type = new SqlType(new SqlName(base, null), typecode, false, null, this);
+      m_types.put(key, type);
+    }
+    return type;
+  }
+
+  private static int predefinedTypecode(String name)
+  {
+    for (int i = 0; i < PREDEFINED_NAMES.length; i++)
+      if (PREDEFINED_NAMES[i].equals(name))
+        return PREDEFINED_TYPECODES[i];
+    return 0;
+  }
+
+  private SqlType unsupported(String name)
+  {
+    Messages.getMessages().printError(Messages.getMessages().unsupportedType(name));
+    return UNKNOWN_TYPE;
+  }
+
+  private static final String[] PREDEFINED_NAMES = { "VARCHAR2", "VARCHAR", "CHAR", "NCHAR",
+    "NVARCHAR2", "LONG", "CLOB", "NCLOB", "BLOB", "BFILE", "RAW", "LONG RAW", "DATE", "NUMBER",
+    "INTEGER", "SMALLINT", "FLOAT", "REAL", "DOUBLE PRECISION", "DECIMAL", "BINARY_FLOAT",
+    "BINARY_DOUBLE", "BINARY_INTEGER", "PLS_INTEGER", "ROWID", "UROWID", "PL/SQL BOOLEAN",
+    "REF CURSOR" };
+  private static final int[] PREDEFINED_TYPECODES = { Type.VARCHAR, Type.VARCHAR, Type.CHAR,
+    Type.NCHAR, Type.NVARCHAR, Type.LONGVARCHAR, Type.CLOB, Type.NCLOB, Type.BLOB, Type.BFILE,
+    Type.BINARY, Type.LONGVARBINARY, Type.DATE, Type.NUMERIC, Type.INTEGER, Type.SMALLINT,
+    Type.FLOAT, Type.REAL, Type.DOUBLE, Type.DECIMAL, Type.BINARY_FLOAT, Type.BINARY_DOUBLE,
+    Type.INTEGER, Type.INTEGER, Type.ROWID, Type.ROWID, Type.BOOLEAN, Type.CURSOR };
+
+  private Connection m_conn;
+  private Options m_options;
+  private ViewCache m_viewCache;
+  private Hashtable m_types = new Hashtable();
+  private Vector m_userTypes = new Vector();
+  private Vector m_requested = new Vector();
+}
