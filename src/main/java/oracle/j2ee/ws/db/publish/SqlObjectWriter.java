@@ -696,11 +696,10 @@ public class SqlObjectWriter extends SqlTypeWriter {
             } else {
                 readCalls.append("      set");
                 readCalls.append(attName);
-                // Typecodes 7 to 22 go through the Oracle-specific stream casts. An extra opening
-                // parenthesis is emitted for those codes and for code 35, apparently to match a
-                // closing parenthesis elsewhere.
+                // Typecodes 7 to 22 go through the Oracle-specific stream casts. Those codes and
+                // code 35 read an Object, which is cast to the attribute's Java type.
                 if ((javaTypeCode >= 7 && javaTypeCode <= 22) || javaTypeCode == 35)
-                    readCalls.append("((");
+                    readCalls.append("((" + m_map.writeTypeName(attType) + ") ");
                 else
                     readCalls.append("(");
 

@@ -78,10 +78,11 @@ public class ObjectTypesTest
   @Test
   public void optionsChangeTheOutput() throws Exception
   {
-    String sqlData = publish(ADDRESS, "-sql=ADDRESS_T", "-usertypes=jdbc").file("AddressT.java");
+    String sqlData = publish(ADDRESS, "-sql=ADDRESS_T", "-usertypes=jdbc", "-numbertypes=oracle").file("AddressT.java");
     assertTrue(sqlData.contains("implements SQLData"));
     assertTrue(sqlData.contains("public void readSQL(SQLInput stream, String type)"));
     assertTrue(sqlData.contains("stream.writeString(getStreet());"));
+    assertTrue(sqlData.contains("setZip((oracle.sql.NUMBER) ((oracle.sql.OracleJdbc2SQLInput)stream).readOracleObject());"));
 
     String[][] numbers = { { "jdbc", "int" }, { "objectjdbc", "Integer" }, { "bigdecimal", "java.math.BigDecimal" },
                            { "oracle", "oracle.sql.NUMBER" } };
