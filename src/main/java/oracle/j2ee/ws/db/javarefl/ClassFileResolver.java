@@ -8,7 +8,12 @@ import java.io.InputStream;
 import java.util.Vector;
 
 import oracle.j2ee.ws.db.JPubException;
+import oracle.j2ee.ws.db.Options;
+import oracle.j2ee.ws.db.mesg.JPubMessages;
+import oracle.j2ee.ws.db.mesg.Messages;
+import oracle.j2ee.ws.db.publish.JavaPublisher;
 import oracle.j2ee.ws.db.publish.Publisher;
+import oracle.j2ee.ws.db.sqlrefl.SqlReflector;
 
 /**
  * A ClassFileResolver is a Resolver which resolves java class files by reading the bytecode directly.
@@ -639,12 +644,17 @@ public class ClassFileResolver extends Resolver implements ClassFileConstants
 
   public static void main(String[] args) throws Exception
   {
+    // getClass reports a missing file through the publisher, which outside a publishing run is set here.
+    Messages.setMessages(new JPubMessages());
+    Options options = new Options(new String[0]);
+    Publisher.setPublisher(new JavaPublisher(options, new SqlReflector(null, options)));
     Resolver r = new ClassFileResolver();
     for (int i = 0; i < args.length; i++)
     {
       // Each argument is a class name or a .class file path, resolved relative to the working
       // directory.
       JavaClass c = r.getClass(args[i]);
+      if (c == null) continue;
       System.out.println("class " + c + " extends " + c.getSuperclass());
       System.out.println("{");
       JavaMethod[] methods = c.getDeclaredMethods();

@@ -168,9 +168,8 @@ public class JavaArrayClass implements JavaClass
     else // array: unwrap element by element
     {
       // The loop variable is suffixed with the current dim, so nested loops get distinct names
-      // such as x_2 and then x[x_2]_1. It is built from name, so after the first level it carries
-      // brackets.
-      String idx = name+"_"+dim;
+      // such as x_2 and then x_1. It is built from name without its brackets.
+      String idx = name.replaceAll("\\[.*", "")+"_"+dim;
       // The first dimension is sized from the wrapper, and the remaining dim-1 dimensions are left
       // empty, to be filled by the inner loop.
       text += prefix+name+" = new "+m_base.getName()+"["+wrapperName+".length]"+getBrackets(dim-1)+";\n";
@@ -207,7 +206,7 @@ public class JavaArrayClass implements JavaClass
     {
       // In wrap the roles are reversed. The loop runs over the source name's length, and the new
       // array uses the base's target type.
-      String idx = wrapperName+"_"+dim;
+      String idx = wrapperName.replaceAll("\\[.*", "")+"_"+dim;
       text += prefix+wrapperName+" = new "+m_base.getTargetName(pkg)+"["+name+".length]"+getBrackets(dim-1)+";\n";
       text += prefix+"for (int "+idx+"=0; "+idx+"<"+name+".length; "+idx+"++)\n";
       text += prefix+"{\n";
