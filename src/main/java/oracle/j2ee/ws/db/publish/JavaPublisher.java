@@ -24,6 +24,7 @@ import oracle.j2ee.ws.db.mesg.ProgressObserver;
 import oracle.j2ee.ws.db.sqlrefl.JavaType;
 import oracle.j2ee.ws.db.sqlrefl.Map;
 import oracle.j2ee.ws.db.sqlrefl.Name;
+import oracle.j2ee.ws.db.sqlrefl.SqlCollectionType;
 import oracle.j2ee.ws.db.sqlrefl.SqlReflector;
 import oracle.j2ee.ws.db.sqlrefl.SqlType;
 import oracle.j2ee.ws.db.sqlrefl.Type;
@@ -374,6 +375,14 @@ public class JavaPublisher extends Publisher implements ProgressMaker
             return new SqlObjectWriter(sqlType.getSqlName().getDeclClass(), sqlType, m_map,
                 new SqlAccessor(m_options), m_interfaceWriter, null, m_options.getOmitSchemaNames(),
                 m_oracleInterface, false, m_reflector, m_connectionWriter, m_options);
+        if (sqlType instanceof SqlCollectionType)
+            return new SqlCollectionWriter(sqlType.getSqlName().getDeclClass(), (SqlCollectionType) sqlType,
+                m_map, m_interfaceWriter, m_options.getOmitSchemaNames(), m_oracleInterface,
+                m_connectionWriter, m_options);
+        if (sqlType.isOpaque())
+            return new SqlOpaqueWriter(sqlType.getSqlName().getDeclClass(), sqlType, m_map,
+                m_interfaceWriter, null, m_options.getOmitSchemaNames(), m_oracleInterface,
+                m_reflector, m_connectionWriter, m_options);
         throw new JPubException(Messages.getMessages().unsupportedType(type.getName()));
     }
 

@@ -13,6 +13,7 @@ import oracle.j2ee.ws.db.Options;
 import oracle.j2ee.ws.db.mesg.Messages;
 import oracle.j2ee.ws.db.publish.MethodFilter;
 import oracle.j2ee.ws.db.publish.Publisher;
+import oracle.j2ee.ws.db.sqlrefl.viewcache.AllCollTypes;
 import oracle.j2ee.ws.db.sqlrefl.viewcache.AllTypeAttrs;
 import oracle.j2ee.ws.db.sqlrefl.viewcache.AllTypes;
 import oracle.j2ee.ws.db.sqlrefl.viewcache.ViewCache;
@@ -80,6 +81,12 @@ public class SqlReflector
       type = getUserType(schema, typeName, quoted);
     if (type == null)
       throw new JPubException(Messages.getMessages().typeNotFound(sqlName));
+    // With -usertypes=jdbc the collection bit is cleared: a collection gets no class (J2T-131).
+    if (type instanceof SqlCollectionType && (sqlClass & Publisher.IS_COLLECTION) == 0)
+    {
+      Messages.getMessages().printError(Messages.getMessages().collectionFound(sqlName));
+      return type;
+    }
 
     if (parts.length > 1)
       type.getSqlName().setJavaNames(parts[1], parts.length > 2 ? parts[2] : null,
@@ -123,7 +130,8 @@ public class SqlReflector
 
   /**
    * Marks a type for publishing, with the user-defined types it uses: its supertype and the
-   * types of its attributes.
+   * types of its attributes (of a collection, its element type). Under -usertypes=jdbc a
+   * collection is a java.sql.Array and is not published.
    */
   void publish(SqlType type) throws SQLException, JPubException
   {
@@ -134,6 +142,8 @@ public class SqlReflector
       publish((SqlType) type.m_componentType);
       return;
     }
+    if (type instanceof SqlCollectionType && m_options.isJdbcUsertypes())
+      return;
     if (m_userTypes.contains(type))
       return;
     type.setGenerated(true);
@@ -145,8 +155,8 @@ public class SqlReflector
   }
 
   /**
-   * The user-defined type owner.name, read from ALL_TYPES and ALL_TYPE_ATTRS the first time it
-   * is asked for; null if the dictionary doesn't hold it.
+   * The user-defined type owner.name, read from ALL_TYPES and ALL_TYPE_ATTRS (ALL_COLL_TYPES for
+   * a collection) the first time it is asked for; null if the dictionary doesn't hold it.
    */
   SqlType getUserType(String owner, String name, boolean quoted) throws SQLException, JPubException
   {
@@ -160,6 +170,8 @@ public class SqlReflector
       return null;
     AllTypes row = (AllTypes) rows.next();
     SqlName sqlName = new SqlName(owner, name, quoted, true, m_options.getPackage());
+    if ("COLLECTION".equals(row.typecode))
+      return getCollectionType(sqlName, key);
     int typecode = "OPAQUE".equals(row.typecode) ? Type.OPAQUE : Type.STRUCT;
     type = new SqlType(sqlName, typecode, false, null, this);
     // The type is known before its supertype and attributes are read, so a REF back to it ends.
@@ -171,6 +183,25 @@ public class SqlReflector
     if ("YES".equals(row.incomplete))
       Messages.getMessages().printError(Messages.getMessages().incompleteType(key));
     type.setFields(readAttributes(owner, name));
+    return type;
+  }
+
+  /**
+   * A VARRAY or nested TABLE type. Its one Field stands for its elements, so that the writer
+   * makes one accessor for them.
+   */
+  private SqlType getCollectionType(SqlName sqlName, String key) throws SQLException, JPubException
+  {
+    Iterator rows = m_viewCache.getRows("ALL_COLL_TYPES", new String[0],
+      new String[] { "OWNER", "TYPE_NAME" },
+      new Object[] { sqlName.getSchemaName(), sqlName.getTypeName() }, new String[0]);
+    AllCollTypes row = (AllCollTypes) rows.next();
+    Type elementType = getType(row.elemTypeOwner, row.elemTypeName, row.elemTypeMod, row.precision,
+                               row.scale);
+    SqlType type = new SqlCollectionType(sqlName, elementType, false, this);
+    type.setFields(new Field[] { new Field("ELEMENT", elementType, row.length, row.precision,
+                                           row.scale, null, this) });
+    m_types.put(key, type);
     return type;
   }
 
