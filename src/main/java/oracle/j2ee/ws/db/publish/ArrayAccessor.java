@@ -129,7 +129,7 @@ public class ArrayAccessor extends Accessor
         String getArray2 = ") throws SQLException\n  {\n";
 
         if(m_options.getGenerateBean())
-          getArray2 += "    if (_lazyArray!=null) { return array; }\n    return array=(" + eltType + "[]) _array.getArray(";
+          getArray2 += "    if (array!=null) { return array; }\n    return array=(" + eltType + "[]) _array.getArray(";
         else
           getArray2 += "    return (" + eltType + "[]) _array.getArray(";
 

@@ -106,8 +106,10 @@ public class CollectionTypesTest
     String customDatum = publish(SCHEMA, "-sql=ADDRESS_LIST", "-compatible=customdatum").file("AddressList.java");
     assertTrue(customDatum.contains("public Datum toDatum(OracleConnection c)"));
     assertTrue(customDatum.contains("AddressT.getFactory()"));
-    assertTrue(publish(SCHEMA, "-sql=PHONE_LIST", "-generatebean").file("PhoneList.java")
+    Run bean = publish(SCHEMA, "-sql=PHONE_LIST,NUM_LIST", "-generatebean", "-numbertypes=jdbc");
+    assertTrue(bean.file("PhoneList.java")
                .contains("{\n    if (array!=null) { _setArray(array); array = null; }\n    return _array.toDatum(c, _SQL_NAME);"));
+    assertTrue(bean.file("NumList.java").contains("    if (array!=null) { return array; }\n    return array=(int[]) _array.getArray("));
 
     Run user = publish(SCHEMA, "-sql=PHONE_LIST:PhoneListBase:Phones");
     assertTrue(user.file("PhoneListBase.java").contains("protected ORAData create(PhoneListBase o, Datum d, int sqlType)"));
