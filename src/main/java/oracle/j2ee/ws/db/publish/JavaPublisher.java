@@ -47,6 +47,7 @@ public class JavaPublisher extends Publisher implements ProgressMaker
         m_map = new Map(reflector);
         m_interfaceWriter = new InterfaceWriter(options);
         m_connectionWriter = ConnectionWriterFactory.getConnectionWriter(options);
+        m_methodWriter = new JdbcMethodWriter(m_connectionWriter, options);
         m_oracleInterface = InterfaceWriter.getOracleInterface(options);
     }
 
@@ -100,10 +101,15 @@ public class JavaPublisher extends Publisher implements ProgressMaker
     }
 
     /**
-     * Adds the names of -sql and -input; a name that fails is reported and the others go on.
+     * Adds the method filters of -filtermodes and -filtertypes, then the names of -sql and -input;
+     * a name that fails is reported and the others go on.
      */
     void addFromOptions(Options options) throws SQLException, JPubException
     {
+        if (options.getFilterModes() != null)
+            addMethodFilter(newMethodFilter(options.getFilterModes(), false));
+        if (options.getFilterTypes() != null)
+            addMethodFilter(newMethodFilter(options.getFilterTypes(), true));
         for (Enumeration e = options.getSql(); e.hasMoreElements(); )
         {
             String[] names = splitNames((String) e.nextElement());
@@ -129,10 +135,21 @@ public class JavaPublisher extends Publisher implements ProgressMaker
             int colon = name.indexOf(':');
             String sqlPart = (colon < 0) ? name : name.substring(0, colon);
             String javaPart = (colon < 0) ? "" : name.substring(colon);
+            // a method list names a package and the methods published: PKG(name1,name2)
+            MethodSignatureFilter filter = null;
+            int paren = sqlPart.indexOf('(');
+            if (paren >= 0)
+            {
+                filter = new MethodSignatureFilter();
+                String[] methods = sqlPart.substring(paren + 1, sqlPart.lastIndexOf(')')).split(",");
+                for (int i = 0; i < methods.length; i++)
+                    filter.addEntry(methods[i].trim(), null);
+                sqlPart = sqlPart.substring(0, paren);
+            }
             int dot = sqlPart.indexOf('.');
             String schema = (dot < 0) ? null : sqlPart.substring(0, dot);
             SqlType type = addTypeOrPackage(schema, sqlPart.substring(dot + 1) + javaPart,
-                                            IS_TYPE_OR_PACKAGE, null);
+                                            filter == null ? IS_TYPE_OR_PACKAGE : IS_PACKAGE, filter);
             for (int i = 0; translations != null && i < translations.length; i += 2)
                 addAttribute(translations[i], translations[i + 1]);
             return type;
@@ -143,6 +160,42 @@ public class JavaPublisher extends Publisher implements ProgressMaker
             return null;
         }
     }
+
+    /**
+     * The filter of -filtermodes (modes IN, OUT, INOUT) or -filtertypes (types such as .CLOB or
+     * oracle.sql.CLOB, each with a mode as TYPE:MODE, or RETURN for a function's result): entries
+     * separated by commas, an entry ending in "-" drops the methods it matches and one ending in
+     * "+", or in neither, keeps them. What no entry matches is kept when every entry ends in "-".
+     */
+    private static MethodFilter newMethodFilter(String list, boolean types)
+    {
+        String[] entries = list.split(",");
+        boolean[] ons = new boolean[entries.length];
+        int[] modes = new int[entries.length];
+        boolean anyOn = false;
+        for (int i = 0; i < entries.length; i++)
+        {
+            String e = entries[i].trim();
+            ons[i] = !e.endsWith("-");
+            anyOn |= ons[i];
+            entries[i] = (e.endsWith("-") || e.endsWith("+")) ? e.substring(0, e.length() - 1) : e;
+            int colon = entries[i].indexOf(':');
+            if (types && colon >= 0)
+            {
+                modes[i] = MODE_NAMES.indexOf(entries[i].substring(colon + 1).toUpperCase());
+                entries[i] = entries[i].substring(0, colon);
+            }
+        }
+        Boolean theDefault = Boolean.valueOf(!anyOn);
+        return types ? (MethodFilter) new MethodTypeFilter(entries, ons, modes, theDefault) :
+                       new MethodModeFilter(entries, ons, theDefault);
+    }
+
+    /**
+     * The mode names of -filtertypes by their number: IN 1, OUT 2, INOUT 3, RETURN 4.
+     */
+    private static final java.util.List MODE_NAMES =
+        java.util.Arrays.asList(new String[] { "", "IN", "OUT", "INOUT", "RETURN" });
 
     /**
      * Names separated by commas, but for those inside a method list in parentheses.
@@ -370,10 +423,22 @@ public class JavaPublisher extends Publisher implements ProgressMaker
             return new JavaTypeWriter((JavaType) type, new JavaMap(type, m_reflector),
                 new SqlAccessor(m_options), m_methodWriter, null, m_connectionWriter, m_options);
         SqlType sqlType = (SqlType) type;
+        // -methods=none publishes no method: a package reports it, an object type has none
+        boolean none = (getMethods() & METHODS_NONE) != 0;
+        if (sqlType.isPackage())
+            return new SqlPackageWriter(sqlType.getSqlName().getDeclClass(), sqlType, m_map,
+                (none || sqlType.getDeclaredMethods().length == 0) ? null : m_methodWriter,
+                m_options.getOmitSchemaNames(), m_oracleInterface, m_connectionWriter, m_options);
         if (sqlType.isStruct())
+        {
+            // -methods=always gives an object type without methods the connection of one with them
+            boolean methods = !none && (sqlType.getDeclaredMethods().length > 0 ||
+                                        (getMethods() & METHODS_ALWAYS) != 0);
             return new SqlObjectWriter(sqlType.getSqlName().getDeclClass(), sqlType, m_map,
-                new SqlAccessor(m_options), m_interfaceWriter, null, m_options.getOmitSchemaNames(),
-                m_oracleInterface, false, m_reflector, m_connectionWriter, m_options);
+                new SqlAccessor(m_options), m_interfaceWriter, methods ? m_methodWriter : null,
+                m_options.getOmitSchemaNames(), m_oracleInterface, false, m_reflector,
+                m_connectionWriter, m_options);
+        }
         throw new JPubException(Messages.getMessages().unsupportedType(type.getName()));
     }
 

@@ -12,8 +12,14 @@ import oracle.j2ee.ws.db.JPubException;
 import oracle.j2ee.ws.db.Options;
 import oracle.j2ee.ws.db.mesg.Messages;
 import oracle.j2ee.ws.db.publish.MethodFilter;
+import oracle.j2ee.ws.db.publish.MethodWriter;
 import oracle.j2ee.ws.db.publish.Publisher;
+import oracle.j2ee.ws.db.sqlrefl.viewcache.AllArguments;
+import oracle.j2ee.ws.db.sqlrefl.viewcache.AllMethodParams;
+import oracle.j2ee.ws.db.sqlrefl.viewcache.AllMethodResults;
+import oracle.j2ee.ws.db.sqlrefl.viewcache.AllObjects;
 import oracle.j2ee.ws.db.sqlrefl.viewcache.AllTypeAttrs;
+import oracle.j2ee.ws.db.sqlrefl.viewcache.AllTypeMethods;
 import oracle.j2ee.ws.db.sqlrefl.viewcache.AllTypes;
 import oracle.j2ee.ws.db.sqlrefl.viewcache.ViewCache;
 
@@ -62,8 +68,9 @@ public class SqlReflector
 
   /**
    * Adds the type named for publishing. name is SQLNAME[:GenClass[#Itf]][:UserClass[#Itf]];
-   * sqlClass (Publisher.IS_*) says where to look for it. line and column place the name in an
-   * input file, 0 when it comes from the command line.
+   * sqlClass (Publisher.IS_*) says where to look for it: a type first, then a package. line and
+   * column place the name in an input file, 0 when it comes from the command line. methodFilter,
+   * if any, chooses the methods published with the Publisher's method filters.
    */
   public SqlType addSqlUserType(String schema, String name, int sqlClass, boolean generateMe,
                                 int line, int column, MethodFilter methodFilter)
@@ -78,8 +85,13 @@ public class SqlReflector
     SqlType type = null;
     if ((sqlClass & Publisher.IS_TYPE) != 0)
       type = getUserType(schema, typeName, quoted);
-    if (type == null)
+    if (type == null && (sqlClass & Publisher.IS_PACKAGE) != 0)
+      type = getPackage(schema, typeName, quoted);
+    if (type == null && (sqlClass & Publisher.IS_TYPE) != 0)
       throw new JPubException(Messages.getMessages().typeNotFound(sqlName));
+    if (type == null)
+      throw new JPubException(Messages.getMessages().packNotFound(sqlName));
+    type.m_methodFilter = methodFilter;
 
     if (parts.length > 1)
       type.getSqlName().setJavaNames(parts[1], parts.length > 2 ? parts[2] : null,
@@ -103,8 +115,16 @@ public class SqlReflector
       publish(getUserType(schema, ((AllTypes) rows.next()).typeName, false));
   }
 
+  /**
+   * Adds every package of the schema for publishing.
+   */
   public void addAllPackages(String schema) throws SQLException, JPubException
   {
+    Iterator rows = m_viewCache.getRows("ALL_OBJECTS", new String[] { "OBJECT_NAME" },
+      new String[] { "OWNER", "OBJECT_TYPE" }, new Object[] { schema, "PACKAGE" },
+      new String[] { "OBJECT_NAME" });
+    while (rows.hasNext())
+      publish(getPackage(schema, ((AllObjects) rows.next()).objectName, false));
   }
 
   public SqlType addSqlStatement(String name, String statement) throws SQLException, JPubException
@@ -172,6 +192,178 @@ public class SqlReflector
       Messages.getMessages().printError(Messages.getMessages().incompleteType(key));
     type.setFields(readAttributes(owner, name));
     return type;
+  }
+
+  /**
+   * The package owner.name as ALL_OBJECTS holds it, with no methods read yet; null if the
+   * dictionary doesn't hold it.
+   */
+  SqlType getPackage(String owner, String name, boolean quoted) throws SQLException
+  {
+    String key = "PACKAGE " + owner + "." + name;
+    SqlType type = (SqlType) m_types.get(key);
+    if (type == null && m_viewCache.getRows("ALL_OBJECTS", new String[] { "OBJECT_NAME" },
+          new String[] { "OWNER", "OBJECT_NAME", "OBJECT_TYPE" },
+          new Object[] { owner, name, "PACKAGE" }, new String[0]).hasNext())
+    {
+      type = new SqlType(new SqlName(owner, name, quoted, true, m_options.getPackage()),
+                         Type.PACKAGE, false, null, this);
+      m_types.put(key, type);
+    }
+    return type;
+  }
+
+  /**
+   * The methods of a package (ALL_ARGUMENTS) or object type (ALL_TYPE_METHODS) that the filter
+   * given and every filter of Publisher.getMethodFilters() accept; a method with an argument of
+   * an unsupported type is left out. The user-defined types the methods use are published too.
+   */
+  Method[] readMethods(SqlType type, MethodFilter filter) throws SQLException, JPubException
+  {
+    Vector methods = type.isPackage() ? readPackageMethods(type) :
+                     type.isStruct() ? readTypeMethods(type) : new Vector();
+    MethodFilter[] filters = Publisher.getMethodFilters();
+    Vector accepted = new Vector();
+    for (int i = 0; i < methods.size(); i++)
+    {
+      Method m = (Method) methods.elementAt(i);
+      // the result first, then the parameters; a defaulted one by the type of its value
+      Type[] used = new Type[m.getParamTypes().length + 1];
+      used[0] = m.getReturnType();
+      for (int j = 1; j < used.length; j++)
+        used[j] = (m.getParamTypes()[j - 1] instanceof DefaultArgsHolderType) ?
+          ((DefaultArgsHolderType) m.getParamTypes()[j - 1]).getValueType() : m.getParamTypes()[j - 1];
+      boolean ok = !java.util.Arrays.asList(used).contains(UNKNOWN_TYPE) &&
+                   (filter == null || filter.acceptMethod(m, false));
+      for (int j = 0; ok && filters != null && j < filters.length; j++)
+        ok = filters[j].acceptMethod(m, false);
+      if (!ok)
+        continue;
+      accepted.addElement(m);
+      for (int j = 0; j < used.length; j++)
+        publish((SqlType) used[j]);
+    }
+    Method[] result = new Method[accepted.size()];
+    accepted.copyInto(result);
+    return result;
+  }
+
+  /**
+   * A method per OBJECT_NAME and OVERLOAD of the package's top-level arguments; the argument at
+   * POSITION 0 is a function's result, and a row with no DATA_TYPE stands for no arguments.
+   */
+  private Vector readPackageMethods(SqlType pkg) throws SQLException, JPubException
+  {
+    Vector methods = new Vector();
+    Iterator rows = m_viewCache.getRows("ALL_ARGUMENTS", new String[0],
+      new String[] { "OWNER", "PACKAGE_NAME", "DATA_LEVEL" },
+      new Object[] { pkg.getSqlName().getSchemaName(), pkg.getSqlName().getTypeName(), Integer.valueOf(0) },
+      new String[] { "OBJECT_NAME", "OVERLOAD", "POSITION" });
+    AllArguments last = null;
+    Type result = null;
+    Vector names = new Vector(), types = new Vector(), modes = new Vector();
+    while (rows.hasNext() || last != null)
+    {
+      AllArguments row = rows.hasNext() ? (AllArguments) rows.next() : null;
+      if (last != null && (row == null || !row.objectName.equals(last.objectName) ||
+                           !java.util.Objects.equals(row.overload, last.overload)))
+      {
+        methods.addElement(newMethod(last.objectName, 0, result, names, types, modes));
+        result = null;
+      }
+      last = row;
+      if (row == null || row.dataType == null)
+        continue;
+      // a predefined type by DATA_TYPE, a user-defined one (or a REF to it) by TYPE_OWNER.TYPE_NAME
+      Type type = (row.typeName == null || row.dataType.equals("REF CURSOR")) ?
+        getPredefinedType(row.dataType, 0, 0) :
+        getType(row.typeOwner, row.typeName, row.dataType.equals("REF") ? "REF" : null, 0, 0);
+      if ("Y".equals(row.defaulted) && type != UNKNOWN_TYPE)
+        type = new DefaultArgsHolderType((SqlType) type, this);
+      if (row.position == 0)
+        result = type;
+      else
+      {
+        names.addElement(row.argumentName);
+        types.addElement(type);
+        modes.addElement(Integer.valueOf(mode(row.inOut)));
+      }
+    }
+    return methods;
+  }
+
+  /**
+   * The methods that the object type declares itself; one whose first parameter is SELF is a
+   * member method, the others are static.
+   */
+  private Vector readTypeMethods(SqlType type) throws SQLException, JPubException
+  {
+    Vector methods = new Vector();
+    String owner = type.getSqlName().getSchemaName(), name = type.getSqlName().getTypeName();
+    Iterator rows = m_viewCache.getRows("ALL_TYPE_METHODS", new String[0],
+      new String[] { "OWNER", "TYPE_NAME", "INHERITED" }, new Object[] { owner, name, "NO" },
+      new String[] { "METHOD_NO" });
+    while (rows.hasNext())
+    {
+      AllTypeMethods m = (AllTypeMethods) rows.next();
+      Object[] key = { owner, name, m.methodName, Integer.valueOf(m.methodNo) };
+      String[] keyColumns = { "OWNER", "TYPE_NAME", "METHOD_NAME", "METHOD_NO" };
+      Iterator results = m_viewCache.getRows("ALL_METHOD_RESULTS", new String[0], keyColumns, key,
+                                             new String[0]);
+      AllMethodResults r = results.hasNext() ? (AllMethodResults) results.next() : null;
+      Type result = (r == null) ? null :
+        getType(r.resultTypeOwner, r.resultTypeName, r.resultTypeMod, 0, 0);
+      Vector names = new Vector(), types = new Vector(), modes = new Vector();
+      int selfMode = 0;
+      Iterator params = m_viewCache.getRows("ALL_METHOD_PARAMS", new String[0], keyColumns, key,
+                                            new String[] { "PARAM_NO" });
+      while (params.hasNext())
+      {
+        AllMethodParams p = (AllMethodParams) params.next();
+        if (names.isEmpty() && selfMode == 0 && "SELF".equals(p.paramName))
+          selfMode = mode(p.paramMode);
+        else
+        {
+          names.addElement(p.paramName);
+          types.addElement(getType(p.paramTypeOwner, p.paramTypeName, p.paramTypeMod, 0, 0));
+          modes.addElement(Integer.valueOf(mode(p.paramMode)));
+        }
+      }
+      PlsqlMethod method = newMethod(m.methodName, selfMode == 0 ? Modifier.STATIC : 0, result,
+                                     names, types, modes);
+      if (selfMode != 0)
+        method.setSelf(type, selfMode);
+      methods.addElement(method);
+    }
+    return methods;
+  }
+
+  /**
+   * A method of the arguments collected, which are cleared for the next one.
+   */
+  private static PlsqlMethod newMethod(String name, int modifiers, Type result, Vector names,
+                                       Vector types, Vector modes)
+  {
+    String[] paramNames = new String[names.size()];
+    Type[] paramTypes = new Type[types.size()];
+    int[] paramModes = new int[modes.size()];
+    names.copyInto(paramNames);
+    types.copyInto(paramTypes);
+    for (int i = 0; i < paramModes.length; i++)
+      paramModes[i] = ((Integer) modes.elementAt(i)).intValue();
+    names.clear();
+    types.clear();
+    modes.clear();
+    return new PlsqlMethod(name, modifiers, result, paramNames, paramTypes, paramModes);
+  }
+
+  /**
+   * IN, OUT, and IN/OUT (ALL_ARGUMENTS) or IN OUT (ALL_METHOD_PARAMS).
+   */
+  private static int mode(String inOut)
+  {
+    return inOut == null || !inOut.endsWith("OUT") ? MethodWriter.MODE_IN :
+           inOut.startsWith("IN") ? MethodWriter.MODE_INOUT : MethodWriter.MODE_OUT;
   }
 
   /**

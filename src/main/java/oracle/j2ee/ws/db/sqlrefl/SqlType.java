@@ -5,6 +5,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import oracle.j2ee.ws.db.JPubException;
+import oracle.j2ee.ws.db.publish.MethodFilter;
 
 /**
  * A type that the database knows: a predefined SQL type, an object, OPAQUE or REF type, or a
@@ -49,6 +50,11 @@ public class SqlType extends Type
     return m_typecode == OPAQUE;
   }
 
+  public boolean isPackage()
+  {
+    return m_typecode == PACKAGE;
+  }
+
   public boolean isJavaStruct()
   {
     return m_typecode == JAVA_STRUCT;
@@ -88,8 +94,17 @@ public class SqlType extends Type
     return fields;
   }
 
+  /**
+   * The methods of a package or object type that the method filters accept, read the first time
+   * they are asked for, so that only the types published read theirs.
+   */
   public Method[] getDeclaredMethods() throws SQLException, JPubException
   {
+    if (!m_methodsRead && m_reflector != null)
+    {
+      m_methodsRead = true;
+      m_methods = m_reflector.readMethods(this, m_methodFilter);
+    }
     return m_methods;
   }
 
@@ -157,6 +172,8 @@ public class SqlType extends Type
   protected Type m_componentType;
   protected Field[] m_fields = new Field[0];
   protected Method[] m_methods = new Method[0];
+  protected MethodFilter m_methodFilter;
+  private boolean m_methodsRead;
   private Hashtable m_translations = new Hashtable();
   private Vector m_namedTranslations = new Vector();
   private String m_version;

@@ -18,6 +18,12 @@ public abstract class Type
     BFILE = -13, CURSOR = -10, PLSQL_INDEX_TABLE = -14, OPAQUE = 2007, JAVA_STRUCT = 2008,
     BINARY_FLOAT = 100, BINARY_DOUBLE = 101, TIMESTAMPTZ = -101, TIMESTAMPLTZ = -102;
 
+  /**
+   * The typecode of a PL/SQL package, which no JDBC or OracleTypes code names: a code of this
+   * program's own, like AQType's 5001 for queues, outside the ranges of those codes.
+   */
+  public static final int PACKAGE = 5000;
+
   protected Name m_name;
   protected int m_typecode;
 
