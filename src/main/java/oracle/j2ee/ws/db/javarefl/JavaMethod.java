@@ -5,6 +5,8 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.Vector;
 
+import oracle.j2ee.ws.db.util.Util;
+
 /**
  * Reflection class for a java method or constructor, built from a loaded method, from a class
  * file's method entry, or from names alone by the writers that generate the method.
@@ -179,9 +181,7 @@ public class JavaMethod
   {
     if (m_returnTypeName == null || m_returnTypeName.equals("void"))
       return "";
-    String init = m_returnTypeName.equals("boolean") ? "false"
-      : " byte char short int long float double ".indexOf(" " + m_returnTypeName + " ") >= 0 ? "0" : "null";
-    return m_returnTypeName + " " + m_returnName + " = " + init + ";\n";
+    return m_returnTypeName + " " + m_returnName + " = " + Util.nullify(m_returnTypeName) + ";\n";
   }
 
   /**

@@ -46,4 +46,41 @@ public class Util
       names[i] = t.nextToken();
     return names;
   }
+
+  /**
+   * The value a variable of the type holds before it is set: false, 0 or null.
+   */
+  public static String nullify(String typeName)
+  {
+    if (typeName.equals("boolean"))
+      return "false";
+    return " byte char short int long float double ".indexOf(" " + typeName + " ") >= 0 ? "0" : "null";
+  }
+
+  /**
+   * A class name as Java source writes it: "java.util.Map$Entry" gives java.util.Map.Entry and
+   * "[Ljava.lang.String;" gives java.lang.String[]; null gives void.
+   */
+  public static String printClass(String className)
+  {
+    if (className == null)
+      return "void";
+    String dims = "";
+    while (className.startsWith("["))
+    {
+      className = className.substring(1);
+      dims += "[]";
+    }
+    if (dims.length() > 0 && className.startsWith("L") && className.endsWith(";"))
+      className = className.substring(1, className.length() - 1);
+    return className.replace('$', '.') + dims;
+  }
+
+  /**
+   * The class name without its package: "a.b.C" gives C.
+   */
+  public static String getClassName(String className)
+  {
+    return className.substring(className.lastIndexOf('.') + 1);
+  }
 }
