@@ -84,3 +84,17 @@ CREATE TABLE ALL_METHOD_RESULTS (
   RESULT_TYPE_MOD VARCHAR(7),
   RESULT_TYPE_OWNER VARCHAR(128),
   RESULT_TYPE_NAME VARCHAR(128));
+
+-- a row per AQ queue; its queue table lies in the same schema
+CREATE TABLE ALL_QUEUES (
+  OWNER VARCHAR(128),
+  NAME VARCHAR(128),
+  QUEUE_TABLE VARCHAR(128));
+
+-- OBJECT_TYPE is the payload: OWNER.NAME of a user-defined type, or a predefined type such as RAW;
+-- RECIPIENTS 'MULTIPLE' makes the queue table and its queues topics
+CREATE TABLE ALL_QUEUE_TABLES (
+  OWNER VARCHAR(128),
+  QUEUE_TABLE VARCHAR(128),
+  OBJECT_TYPE VARCHAR(261),
+  RECIPIENTS VARCHAR(8) DEFAULT 'SINGLE');

@@ -16,11 +16,17 @@ import java.util.Vector;
 
 import oracle.j2ee.ws.db.JPubException;
 import oracle.j2ee.ws.db.Options;
+import oracle.j2ee.ws.db.j2j.JavaMethodWriter;
 import oracle.j2ee.ws.db.mesg.JPubMessages;
 import oracle.j2ee.ws.db.mesg.Messages;
 import oracle.j2ee.ws.db.mesg.Progress;
 import oracle.j2ee.ws.db.mesg.ProgressMaker;
 import oracle.j2ee.ws.db.mesg.ProgressObserver;
+import oracle.j2ee.ws.db.queue.AQType;
+import oracle.j2ee.ws.db.queue.QueueWriter;
+import oracle.j2ee.ws.db.queue.Topic;
+import oracle.j2ee.ws.db.queue.TopicTable;
+import oracle.j2ee.ws.db.queue.TopicWriter;
 import oracle.j2ee.ws.db.sqlrefl.JavaType;
 import oracle.j2ee.ws.db.sqlrefl.Map;
 import oracle.j2ee.ws.db.sqlrefl.Name;
@@ -448,7 +454,25 @@ public class JavaPublisher extends Publisher implements ProgressMaker
             return new SqlOpaqueWriter(sqlType.getSqlName().getDeclClass(), sqlType, m_map,
                 m_interfaceWriter, null, m_options.getOmitSchemaNames(), m_oracleInterface,
                 m_reflector, m_connectionWriter, m_options);
+        if (sqlType instanceof AQType)
+            return createAQWriter((AQType) sqlType);
         throw new JPubException(Messages.getMessages().unsupportedType(type.getName()));
+    }
+
+    /**
+     * A TopicWriter for a topic or topic table, a QueueWriter for a queue or queue table; their
+     * methods are written by a JavaMethodWriter.
+     */
+    private Writer createAQWriter(AQType type) throws SQLException, JPubException
+    {
+        Messages mesg = Messages.getMessages();
+        JavaMethodWriter methodWriter = new JavaMethodWriter(m_connectionWriter, m_options, mesg);
+        String declClass = type.getSqlName().getDeclClass();
+        if (type instanceof Topic || type instanceof TopicTable)
+            return new TopicWriter(declClass, type, methodWriter, m_options.getOmitSchemaNames(),
+                m_oracleInterface, m_connectionWriter, m_options, m_reflector, mesg);
+        return new QueueWriter(declClass, type, methodWriter, m_options.getOmitSchemaNames(),
+            m_oracleInterface, m_connectionWriter, m_options, m_reflector, mesg);
     }
 
     public void handleException(Exception e)

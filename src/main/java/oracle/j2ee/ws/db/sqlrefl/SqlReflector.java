@@ -14,11 +14,18 @@ import oracle.j2ee.ws.db.mesg.Messages;
 import oracle.j2ee.ws.db.publish.MethodFilter;
 import oracle.j2ee.ws.db.publish.MethodWriter;
 import oracle.j2ee.ws.db.publish.Publisher;
+import oracle.j2ee.ws.db.queue.AQType;
+import oracle.j2ee.ws.db.queue.Queue;
+import oracle.j2ee.ws.db.queue.QueueTable;
+import oracle.j2ee.ws.db.queue.Topic;
+import oracle.j2ee.ws.db.queue.TopicTable;
 import oracle.j2ee.ws.db.sqlrefl.viewcache.AllCollTypes;
 import oracle.j2ee.ws.db.sqlrefl.viewcache.AllArguments;
 import oracle.j2ee.ws.db.sqlrefl.viewcache.AllMethodParams;
 import oracle.j2ee.ws.db.sqlrefl.viewcache.AllMethodResults;
 import oracle.j2ee.ws.db.sqlrefl.viewcache.AllObjects;
+import oracle.j2ee.ws.db.sqlrefl.viewcache.AllQueueTables;
+import oracle.j2ee.ws.db.sqlrefl.viewcache.AllQueues;
 import oracle.j2ee.ws.db.sqlrefl.viewcache.AllTypeAttrs;
 import oracle.j2ee.ws.db.sqlrefl.viewcache.AllTypeMethods;
 import oracle.j2ee.ws.db.sqlrefl.viewcache.AllTypes;
@@ -88,6 +95,9 @@ public class SqlReflector
       type = getUserType(schema, typeName, quoted);
     if (type == null && (sqlClass & Publisher.IS_PACKAGE) != 0)
       type = getPackage(schema, typeName, quoted);
+    // a plain name (a type or a package) may also name a queue or queue table
+    if (type == null && (sqlClass & Publisher.IS_OBJECT) != 0 && (sqlClass & Publisher.IS_PACKAGE) != 0)
+      type = getQueue(schema, typeName, quoted);
     if (type == null && (sqlClass & Publisher.IS_TYPE) != 0)
       throw new JPubException(Messages.getMessages().typeNotFound(sqlName));
     if (type == null)
@@ -168,6 +178,8 @@ public class SqlReflector
       return;
     type.setGenerated(true);
     m_userTypes.addElement(type);
+    if (type instanceof AQType)
+      publish(((AQType) type).getPayloadType());
     publish(type.getSupertype());
     for (int i = 0; i < type.m_fields.length; i++)
       if (type.m_fields[i].getType() instanceof SqlType)
@@ -242,6 +254,52 @@ public class SqlReflector
       m_types.put(key, type);
     }
     return type;
+  }
+
+  /**
+   * The queue (ALL_QUEUES) or queue table (ALL_QUEUE_TABLES) owner.name: a Queue or QueueTable,
+   * a Topic or TopicTable when its queue table takes MULTIPLE recipients, with the payload type
+   * that the queue table names; null if the dictionary holds neither.
+   */
+  SqlType getQueue(String owner, String name, boolean quoted) throws SQLException, JPubException
+  {
+    String key = "QUEUE " + owner + "." + name;
+    SqlType type = (SqlType) m_types.get(key);
+    if (type != null)
+      return type;
+    Iterator queues = m_viewCache.getRows("ALL_QUEUES", new String[0],
+      new String[] { "OWNER", "NAME" }, new Object[] { owner, name }, new String[0]);
+    String queueTable = queues.hasNext() ? ((AllQueues) queues.next()).queueTable : null;
+    Iterator rows = m_viewCache.getRows("ALL_QUEUE_TABLES", new String[0],
+      new String[] { "OWNER", "QUEUE_TABLE" },
+      new Object[] { owner, queueTable == null ? name : queueTable }, new String[0]);
+    if (!rows.hasNext())
+      return null;
+    AllQueueTables row = (AllQueueTables) rows.next();
+    SqlName sqlName = new SqlName(owner, name, quoted, true, m_options.getPackage());
+    SqlType payload = getPayloadType(row.objectType);
+    boolean topic = "MULTIPLE".equals(row.recipients);
+    if (queueTable == null)
+      type = topic ? (SqlType) new TopicTable(sqlName, payload, this) : new QueueTable(sqlName, payload, this);
+    else
+      type = topic ? (SqlType) new Topic(sqlName, payload, queueTable, this) :
+                     new Queue(sqlName, payload, queueTable, this);
+    m_types.put(key, type);
+    return type;
+  }
+
+  /**
+   * The payload type of a queue table: a user-defined type written OWNER.NAME, or a predefined
+   * one, whose name carries the Java type that the Map gives it.
+   */
+  private SqlType getPayloadType(String objectType) throws SQLException, JPubException
+  {
+    int dot = objectType.indexOf('.');
+    if (dot > 0)
+      return (SqlType) getType(objectType.substring(0, dot), objectType.substring(dot + 1), null, 0, 0);
+    SqlType type = getPredefinedType(objectType, 0, 0);
+    return new SqlType(new SqlName(type.getSqlName().getTypeName(), new Map(this).writeTypeName(type)),
+                       type.getTypecode(), false, null, this);
   }
 
   /**
