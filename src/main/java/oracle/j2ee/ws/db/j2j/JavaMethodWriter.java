@@ -6,6 +6,7 @@ import oracle.j2ee.ws.db.Options;
 import oracle.j2ee.ws.db.javarefl.JavaMethod;
 import oracle.j2ee.ws.db.mesg.AbstractMessages;
 import oracle.j2ee.ws.db.publish.ConnectionWriter;
+import oracle.j2ee.ws.db.publish.MethodWriter;
 import oracle.j2ee.ws.db.publish.StyleMapFactory;
 import oracle.j2ee.ws.db.util.Util;
 
@@ -163,10 +164,10 @@ public class JavaMethodWriter {
     cb.append(javaMethod.getBodyAfterCall());
     cb.append(javaMethod.getBodyBeforeReturn());
     // The catch wraps any throwable in the mapped exception with the cause kept. It is emitted
-    // whenever a connection scope applies, even if no exception is mapped.
+    // whenever a connection scope applies; with no exception mapped it wraps in the default one.
     if (mappedException != null || isConnScopeMethod) {
       cb.append( "      } catch (java.lang.Throwable e) {\n");
-      cb.append( "         throw new "+mappedException+"(\"Exception caught\",e);\n");
+      cb.append( "         throw new "+(mappedException == null ? MethodWriter.DEFAULT_EXCEPTION : mappedException)+"(\"Exception caught\",e);\n");
     }
     
     if (isConnScopeMethod) {

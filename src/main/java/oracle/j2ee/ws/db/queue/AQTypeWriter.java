@@ -33,6 +33,7 @@ public abstract class AQTypeWriter extends SqlTypeWriter
   {
     super(pckg, type, null, omitSchemaNames, oracleInterface, cw, options);
     m_mesg = mesg;
+    m_reflector = rflctr;
     m_isConnScopeMethod = ConnectionWriter.isConnScopeMethod(((SqlType)m_type).getSqlName(), m_options.isConnScopeMethod());
     m_methodWriter = methodWriter;
     // Order matters: methodDeclarations and userMethodDeclarations read m_isConnScopeMethod and

@@ -102,5 +102,6 @@ public class QueuesTest
     String u = run.file("AddrQ.java");
     assertTrue(u.contains(" public void send(AddressT payload)\n") && u.contains("__onnScopeMethod=__dataSource.getConnection();\nsuper.send(payload,__onnScopeMethod);"));
     assertTrue(u.contains("__jRt_0 = super.receive(selector,noWait,__onnScopeMethod);"));
+    assertTrue(u.contains("throw new java.sql.SQLException(\"Exception caught\",e);"));
   }
 }
