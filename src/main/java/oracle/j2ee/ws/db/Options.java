@@ -26,7 +26,9 @@ public class Options
         value = name.substring(eq + 1);
         name = name.substring(0, eq);
       }
-      name = name.toLowerCase();
+      // the METHOD of -sqlstatement.METHOD keeps its case
+      int keep = name.toLowerCase().startsWith("sqlstatement.") ? "sqlstatement.".length() : name.length();
+      name = name.substring(0, keep).toLowerCase() + name.substring(keep);
       // An option that isn't known, or has a value it can't take, is reported and ignored.
       if (!setOption(name, value))
         Messages.getMessages().printError(Messages.getMessages().badOption(arg));
@@ -51,7 +53,7 @@ public class Options
       m_encoding = value;
     else if (name.equals("sql"))
       m_sql.addElement(value);
-    else if (name.equals("sqlstatement.class"))
+    else if (name.equalsIgnoreCase("sqlstatement.class"))
       m_sqlStatementClass = value;
     else if (name.startsWith("sqlstatement."))
     {

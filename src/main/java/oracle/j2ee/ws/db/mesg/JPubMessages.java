@@ -89,4 +89,9 @@ public class JPubMessages extends Messages
   {
     return text("143", new Object[] { fileName });
   }
+
+  public static String statementError(String name, String error)
+  {
+    return text("144", new Object[] { name, error });
+  }
 }

@@ -107,6 +107,9 @@ public class MessagesText extends ListResourceBundle
       },
       {
         "143", "WARNING: File {0} exists and was not overwritten"
+      },
+      {
+        "144", "ERROR: SQL statement {0} was not published: {1}"
       }
     }
     ;

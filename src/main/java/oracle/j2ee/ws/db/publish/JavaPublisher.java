@@ -102,7 +102,8 @@ public class JavaPublisher extends Publisher implements ProgressMaker
     }
 
     /**
-     * Adds the method filters of -filtermodes and -filtertypes, then the names of -sql and -input;
+     * Adds the method filters of -filtermodes and -filtertypes, then the names of -sql, the
+     * statements of -sqlstatement and the names of -input;
      * a name that fails is reported and the others go on.
      */
     void addFromOptions(Options options) throws SQLException, JPubException
@@ -117,12 +118,32 @@ public class JavaPublisher extends Publisher implements ProgressMaker
             for (int i = 0; i < names.length; i++)
                 addName(names[i], null);
         }
+        for (int i = 0; i < options.getSqlStatementNames().size(); i++)
+            addStatement((String) options.getSqlStatementNames().elementAt(i),
+                         (String) options.getSqlStatements().elementAt(i));
         if (options.getInput() != null)
             readInput(options.getInput());
         if (m_noTypesParsed)
         {
             addAllTypes();
             addAllPackages();
+        }
+    }
+
+    /**
+     * Adds one -sqlstatement.NAME, which counts as a name given; a statement that fails is
+     * reported and the others go on.
+     */
+    private void addStatement(String name, String statement)
+    {
+        m_noTypesParsed = false;
+        try
+        {
+            addSqlStatement(name, statement);
+        }
+        catch (Exception e)
+        {
+            handleException(e);
         }
     }
 
@@ -429,6 +450,10 @@ public class JavaPublisher extends Publisher implements ProgressMaker
         if (sqlType.isPackage())
             return new SqlPackageWriter(sqlType.getSqlName().getDeclClass(), sqlType, m_map,
                 (none || sqlType.getDeclaredMethods().length == 0) ? null : m_methodWriter,
+                m_options.getOmitSchemaNames(), m_oracleInterface, m_connectionWriter, m_options);
+        if (sqlType.getTypecode() == Type.SQL_STATEMENTS)
+            return new SqlStmtWriter(sqlType.getSqlName().getDeclClass(), sqlType, m_map,
+                sqlType.getDeclaredMethods().length == 0 ? null : m_methodWriter,
                 m_options.getOmitSchemaNames(), m_oracleInterface, m_connectionWriter, m_options);
         if (sqlType.isStruct())
         {

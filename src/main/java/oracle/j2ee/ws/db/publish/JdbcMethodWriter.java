@@ -1,10 +1,12 @@
 package oracle.j2ee.ws.db.publish;
 
 import oracle.j2ee.ws.db.Options;
+import oracle.j2ee.ws.db.sqlrefl.Field;
 import oracle.j2ee.ws.db.sqlrefl.Map;
 import oracle.j2ee.ws.db.sqlrefl.Method;
 import oracle.j2ee.ws.db.sqlrefl.Name;
 import oracle.j2ee.ws.db.sqlrefl.PlsqlMethod;
+import oracle.j2ee.ws.db.sqlrefl.SqlStmtMethod;
 import oracle.j2ee.ws.db.sqlrefl.Type;
 
 /**
@@ -27,6 +29,8 @@ public class JdbcMethodWriter extends AbstractMethodWriter
    */
   protected String getMethodBody(Name className, Method method, Map typemap, boolean connScope)
   {
+    if (method instanceof SqlStmtMethod)
+      return getStatementBody((SqlStmtMethod) method, typemap, connScope);
     PlsqlMethod m = (PlsqlMethod) method;
     Type result = getValueType(m.getReturnType());
     Type self = m.getSelfType();
@@ -81,6 +85,50 @@ public class JdbcMethodWriter extends AbstractMethodWriter
   }
 
   /**
+   * A SQL statement runs as a PreparedStatement with its host variables bound in order. A query
+   * reads each row into a new object of its row class through the setters and returns them as an
+   * array; another statement returns its update count.
+   */
+  private String getStatementBody(SqlStmtMethod m, Map typemap, boolean connScope)
+  {
+    String[] names = m.getParamNames();
+    Type[] types = m.getParamTypes();
+    String sql = m.getSql().replace("\\", "\\\\").replace("\"", "\\\"").replace("\r", "\\r")
+      .replace("\n", "\\n");
+    StringBuffer b = new StringBuffer();
+    b.append("  java.sql.PreparedStatement " + STMT + " = " +
+             m_connectionWriter.connection(connScope) + ".prepareStatement(\"" + sql + "\");\n");
+    b.append("  try {\n");
+    for (int i = 0; i < types.length; i++)
+      b.append(bind(i + 1, typemap.getMemberName(names[i]), types[i], typemap, true));
+    if (m.getRowType() == null)
+      b.append("   return " + STMT + ".executeUpdate();\n");
+    else
+    {
+      String row = typemap.writeTypeName(m.getRowType());
+      Field[] columns = m.getRowType().getFields(true);
+      b.append("   java.sql.ResultSet " + RESULTS + " = " + STMT + ".executeQuery();\n" +
+               "   java.util.Vector __jRt_v = new java.util.Vector();\n" +
+               "   while (" + RESULTS + ".next())\n   {\n" +
+               "   " + row + " __jRt_r = new " + row + "();\n");
+      for (int i = 0; i < columns.length; i++)
+      {
+        String value = "__jRt_" + (i + 1);
+        b.append("   " + getTypeName(columns[i].getType(), typemap) + " " + value + ";\n" +
+                 get(value, i + 1, columns[i].getType(), typemap, RESULTS, ORACLE_RESULTS) +
+                 "   __jRt_r.set" + typemap.getMemberNameAsSuffix(columns[i].getName()) +
+                 "(" + value + ");\n");
+      }
+      b.append("   __jRt_v.addElement(__jRt_r);\n   }\n" +
+               "   " + row + "[] " + DEFAULT_RETURN_NAME + " = new " + row + "[__jRt_v.size()];\n" +
+               "   __jRt_v.copyInto(" + DEFAULT_RETURN_NAME + ");\n" +
+               "   return " + DEFAULT_RETURN_NAME + ";\n");
+    }
+    b.append("  } finally { " + STMT + ".close(); }\n");
+    return b.toString();
+  }
+
+  /**
    * Binds an IN value by the Java typecode of its type: a generated class as ORAData (or
    * CustomDatum), a REF CURSOR and the oracle.sql types as objects, the others by their own
    * setter; a null that isn't a primitive is bound by setNull.
@@ -108,22 +156,31 @@ public class JdbcMethodWriter extends AbstractMethodWriter
    */
   private String get(String target, int index, Type type, Map typemap)
   {
+    return get(target, index, type, typemap, STMT, ORACLE_STMT);
+  }
+
+  /**
+   * The same from the statement or result set stmt, oracleStmt being it cast to the vendor's.
+   */
+  private String get(String target, int index, Type type, Map typemap, String stmt,
+                     String oracleStmt)
+  {
     type = getValueType(type);
     int t = typemap.getJavaTypecode(type.getJdbcTypecode());
     String javaType = getTypeName(type, typemap);
     String value;
     if (t == 22)
-      value = "(" + javaType + ") " + ORACLE_STMT + ".get" + (m_customDatum ? "CustomDatum" : "ORAData") +
+      value = "(" + javaType + ") " + oracleStmt + ".get" + (m_customDatum ? "CustomDatum" : "ORAData") +
         "(" + index + ", " + javaType + "." + (m_customDatum ? "getFactory" : "getORADataFactory") + "())";
     else if (t >= 7 && t <= 23)
-      value = "(" + javaType + ") " + ORACLE_STMT + ".getOracleObject(" + index + ")";
+      value = "(" + javaType + ") " + oracleStmt + ".getOracleObject(" + index + ")";
     else if (t == 34 || t == 35)
-      value = "(" + javaType + ") " + STMT + ".getObject(" + index + ")";
+      value = "(" + javaType + ") " + stmt + ".getObject(" + index + ")";
     else
-      value = STMT + ".get" + SqlObjectWriter.METHOD_NAMES[t] + "(" + index + ")";
+      value = stmt + ".get" + SqlObjectWriter.METHOD_NAMES[t] + "(" + index + ")";
     if (t >= 24 && t <= 27)
       return "   " + target + " = " + javaType + ".valueOf(" + value + ");\n" +
-        "   if (" + STMT + ".wasNull()) " + target + " = null;\n";
+        "   if (" + stmt + ".wasNull()) " + target + " = null;\n";
     return "   " + target + " = " + value + ";\n";
   }
 
@@ -140,6 +197,8 @@ public class JdbcMethodWriter extends AbstractMethodWriter
 
   private static final String STMT = "__sJT_st";
   private static final String ORACLE_STMT = "((oracle.jdbc.OracleCallableStatement) " + STMT + ")";
+  private static final String RESULTS = "__sJT_rs";
+  private static final String ORACLE_RESULTS = "((oracle.jdbc.OracleResultSet) " + RESULTS + ")";
 
   private boolean m_customDatum;
 }

@@ -2,18 +2,25 @@ package oracle.j2ee.ws.db.sqlrefl;
 
 import java.lang.reflect.Modifier;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import oracle.j2ee.ws.db.JPubException;
 import oracle.j2ee.ws.db.Options;
+import oracle.j2ee.ws.db.mesg.JPubMessages;
 import oracle.j2ee.ws.db.mesg.Messages;
 import oracle.j2ee.ws.db.publish.MethodFilter;
 import oracle.j2ee.ws.db.publish.MethodWriter;
 import oracle.j2ee.ws.db.publish.Publisher;
+import oracle.j2ee.ws.db.sql.ErrorLog;
+import oracle.j2ee.ws.db.sql.SQLUtil;
 import oracle.j2ee.ws.db.sqlrefl.viewcache.AllCollTypes;
 import oracle.j2ee.ws.db.sqlrefl.viewcache.AllArguments;
 import oracle.j2ee.ws.db.sqlrefl.viewcache.AllMethodParams;
@@ -134,9 +141,134 @@ public class SqlReflector
       publish(getPackage(schema, ((AllObjects) rows.next()).objectName, false));
   }
 
+  /**
+   * Adds a SQL statement as a method of the class that holds the statements of the run, named by
+   * -sqlstatement.class and made by the first statement. A host variable, written
+   * :{name SQLTYPE}, becomes an IN parameter of that predefined type and a ? in the SQL run. A
+   * query is run in its where image, with nulls bound, and else as it is, for the columns of its
+   * row class; any other statement is only prepared. A statement that fails is not added.
+   */
   public SqlType addSqlStatement(String name, String statement) throws SQLException, JPubException
   {
-    throw new JPubException(Messages.getMessages().unsupportedType(name));
+    if (m_statements == null)
+    {
+      String cls = m_options.getSqlStatementClass();
+      m_statements = new SqlType(new SqlName(SqlName.getDefaultSchema(), cls, false, false,
+        m_options.getPackage()), Type.SQL_STATEMENTS, true, null, this);
+      m_statements.getSqlName().setJavaNames(cls, null, m_options.getPackage());
+      m_userTypes.addElement(m_statements);
+    }
+    Vector names = new Vector(), types = new Vector();
+    StringBuffer sql = new StringBuffer();
+    Matcher m = HOST_VARIABLE.matcher(statement);
+    while (m.find())
+    {
+      // a length or precision in parentheses doesn't change the Java type
+      Type type = getPredefinedType(m.group(2).trim().toUpperCase().replaceAll("\\(.*\\)", ""), 0, 0);
+      if (type == UNKNOWN_TYPE)
+        throw new JPubException(JPubMessages.statementError(name, m.group(2)));
+      names.addElement(m.group(1));
+      types.addElement(type);
+      m.appendReplacement(sql, "?");
+    }
+    m.appendTail(sql);
+    String[] paramNames = new String[names.size()];
+    Type[] paramTypes = new Type[types.size()];
+    int[] modes = new int[paramTypes.length];
+    names.copyInto(paramNames);
+    types.copyInto(paramTypes);
+    java.util.Arrays.fill(modes, MethodWriter.MODE_IN);
+
+    Field[] columns = null;
+    boolean query = false;
+    SQLException error = null;
+    try
+    {
+      // only a query has a where image apart from its text
+      java.util.List images = java.util.Collections.list(
+        new SQLUtil(new ErrorLog(), sql.toString()).queryText());
+      query = images.size() > 1;
+      for (int i = 0; columns == null && i < images.size(); i++)
+      {
+        try
+        {
+          columns = describe((String) images.get(i), paramTypes, query);
+        }
+        catch (SQLException e)
+        {
+          error = (error == null) ? e : error;
+        }
+      }
+    }
+    catch (SQLException e)
+    {
+      // the parser's message, without the list of the tokens it expected
+      error = new SQLException(e.getMessage().split("\n")[0]);
+    }
+    if (columns == null)
+      throw new JPubException(JPubMessages.statementError(name, error.getMessage()));
+
+    Type result = new JavaType(new Name("int"), new Field[0], new Method[0]);
+    JavaType rowType = null;
+    if (query)
+    {
+      // <Class><Method>Row, in the package of the class; the method returns an array of it
+      SqlName cls = m_statements.getSqlName();
+      String rowName = (cls.getDeclPackage().equals("") ? "" : cls.getDeclPackage() + ".") +
+        cls.getDeclClass() + SqlName.javaName(name, true) + "Row";
+      rowType = addJavaType(rowName, columns, new Method[0], true, m_statements);
+      result = new JavaType(new Name(rowName + "[]"), new Field[0], new Method[0]);
+    }
+    m_statements.addMethod(new SqlStmtMethod(name, result, paramNames, paramTypes, modes,
+                                             sql.toString(), rowType));
+    return m_statements;
+  }
+
+  /**
+   * Prepares a statement and, for a query, runs it with nulls bound: its columns as fields, none
+   * for any other statement.
+   */
+  private Field[] describe(String sql, Type[] paramTypes, boolean query) throws SQLException
+  {
+    PreparedStatement stmt = m_conn.prepareStatement(sql);
+    try
+    {
+      if (!query)
+        return new Field[0];
+      for (int i = 0; i < paramTypes.length; i++)
+        stmt.setNull(i + 1, paramTypes[i].getJdbcTypecode());
+      ResultSetMetaData md = stmt.executeQuery().getMetaData();
+      Field[] fields = new Field[md.getColumnCount()];
+      for (int i = 1; i <= fields.length; i++)
+        fields[i - 1] = new Field(md.getColumnLabel(i), getColumnType(md, i), 0, md.getPrecision(i),
+                                  md.getScale(i), null, this);
+      return fields;
+    }
+    finally
+    {
+      stmt.close();
+    }
+  }
+
+  /**
+   * The predefined type of a result column by the name that the database gives its type, or by
+   * its JDBC typecode where that is not an Oracle name; a number column is a NUMBER.
+   */
+  private SqlType getColumnType(ResultSetMetaData md, int column) throws SQLException
+  {
+    int typecode = md.getColumnType(column);
+    String name = (typecode == Type.NUMERIC || typecode == Type.DECIMAL) ? "NUMBER" :
+                  md.getColumnTypeName(column);
+    if (name.startsWith("TIMESTAMP") || predefinedTypecode(name) != 0)
+      return getPredefinedType(name, md.getPrecision(column), md.getScale(column));
+    String key = name + "/" + typecode;
+    SqlType type = (SqlType) m_types.get(key);
+    if (type == null)
+    {
+      type = new SqlType(new SqlName(name, null), typecode, false, null, this);
+      m_types.put(key, type);
+    }
+    return type;
   }
 
   public JavaType addJavaType(String name, Field[] fields, Method[] methods, boolean generateMe,
@@ -500,10 +632,16 @@ public class SqlReflector
     Type.FLOAT, Type.REAL, Type.DOUBLE, Type.DECIMAL, Type.BINARY_FLOAT, Type.BINARY_DOUBLE,
     Type.INTEGER, Type.INTEGER, Type.ROWID, Type.ROWID, Type.BOOLEAN, Type.CURSOR };
 
+  /**
+   * A host variable of a SQL statement, :{name SQLTYPE}.
+   */
+  private static final Pattern HOST_VARIABLE = Pattern.compile(":\\{\\s*(\\w+)\\s+([^}]+)\\}");
+
   private Connection m_conn;
   private Options m_options;
   private ViewCache m_viewCache;
   private Hashtable m_types = new Hashtable();
   private Vector m_userTypes = new Vector();
   private Vector m_requested = new Vector();
+  private SqlType m_statements;
 }

@@ -108,6 +108,19 @@ public class SqlType extends Type
     return m_methods;
   }
 
+  /**
+   * Adds a method that the reflector made itself, such as that of a SQL statement; such a type
+   * reads no methods from the dictionary.
+   */
+  void addMethod(Method method)
+  {
+    m_methodsRead = true;
+    Method[] methods = new Method[m_methods.length + 1];
+    System.arraycopy(m_methods, 0, methods, 0, m_methods.length);
+    methods[m_methods.length] = method;
+    m_methods = methods;
+  }
+
   public Type getComponentType() throws SQLException, JPubException
   {
     return m_componentType;

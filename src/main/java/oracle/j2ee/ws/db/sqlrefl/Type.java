@@ -24,6 +24,12 @@ public abstract class Type
    */
   public static final int PACKAGE = 5000;
 
+  /**
+   * The typecode of the class that holds the SQL statements of a run, one more of this program's
+   * own codes.
+   */
+  public static final int SQL_STATEMENTS = 5002;
+
   protected Name m_name;
   protected int m_typecode;
 
