@@ -137,7 +137,7 @@ public class JavaMethodWriter {
     if (javaMethod.isConstructor()) {
       cb.append("    m_instance = new "+javaMethod.getDeclaringClass()+"(");
     } else {
-      if (javaMethod.getReturnTypeName() != null && 
+      if (javaMethod.getCallResultName() != null && javaMethod.getReturnTypeName() != null && 
           !javaMethod.getReturnTypeName().equals("void")) {
         cb.append("    "+javaMethod.getCallResultName()+" = ");
       }
@@ -146,7 +146,7 @@ public class JavaMethodWriter {
     
     // The call passes every parameter, including a skipped connection parameter, which then refers
     // to the local connection variable.
-    for (int i=0;i<args.length;i++) {
+    for (int i=0;i<(javaMethod.getBodyCallParamNames() == null ? args : javaMethod.getBodyCallParamNames()).length;i++) {
       if (i>0) {
         cb.append(",");
       }

@@ -89,4 +89,9 @@ public class JPubMessages extends Messages
   {
     return text("143", new Object[] { fileName });
   }
+
+  public static String badStyleLine(String fileName, int line, String text)
+  {
+    return text("144", new Object[] { fileName, Integer.toString(line), text });
+  }
 }

@@ -107,6 +107,9 @@ public class MessagesText extends ListResourceBundle
       },
       {
         "143", "WARNING: File {0} exists and was not overwritten"
+      },
+      {
+        "144", "ERROR: Line {1} of style file {0} cannot be read: {2}"
       }
     }
     ;

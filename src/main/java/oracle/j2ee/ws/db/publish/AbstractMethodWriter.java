@@ -3,13 +3,22 @@ package oracle.j2ee.ws.db.publish;
 import java.util.Hashtable;
 
 import oracle.j2ee.ws.db.Options;
+import oracle.j2ee.ws.db.j2j.JavaMethodWriter;
+import oracle.j2ee.ws.db.j2j.OutHolderSqlMethodRewriter;
+import oracle.j2ee.ws.db.j2j.OutReturnSqlMethodRewriter;
+import oracle.j2ee.ws.db.j2j.SqlMethodRewriter;
+import oracle.j2ee.ws.db.javarefl.SqlJavaMethod;
+import oracle.j2ee.ws.db.mesg.Messages;
 import oracle.j2ee.ws.db.sqlrefl.Accessor;
 import oracle.j2ee.ws.db.sqlrefl.DefaultArgsHolderType;
+import oracle.j2ee.ws.db.sqlrefl.JavaBaseType;
 import oracle.j2ee.ws.db.sqlrefl.Map;
 import oracle.j2ee.ws.db.sqlrefl.Method;
 import oracle.j2ee.ws.db.sqlrefl.Name;
 import oracle.j2ee.ws.db.sqlrefl.SqlName;
+import oracle.j2ee.ws.db.sqlrefl.SqlReflector;
 import oracle.j2ee.ws.db.sqlrefl.Type;
+import oracle.j2ee.ws.db.util.Util;
 
 /**
  * The base of the method writers. For each Method it writes the Java wrapper of the generated
@@ -81,6 +90,9 @@ public abstract class AbstractMethodWriter implements MethodWriter
   protected String userMethodDeclaration(Name className, Method method, String javaName,
                                          boolean connScope, Map typemap, String[] signatures)
   {
+    String styled = styledUserMethod(className, method, javaName, connScope, typemap, signatures);
+    if (styled != null)
+      return styled;
     String returnType = getTypeName(method.getReturnType(), typemap);
     String head = m_options.getJavaUserAccess() + returnType + " " + javaName + "(" +
       getParams(method, typemap, false, true) + ") throws SQLException";
@@ -102,6 +114,144 @@ public abstract class AbstractMethodWriter implements MethodWriter
       "  try { " + call + " }\n" +
       "  finally { " + conn + ".close(); }\n" +
       " }\n";
+  }
+
+  /**
+   * The method of the user subclass when the style converts the type of a parameter or of the
+   * result (the generated method is then renamed by Name.renameJavaMethodPrefix()), or when
+   * -outarguments=holder or return reshapes its OUT arguments; null when neither changes its
+   * signature. The conversions make a SqlJavaMethod: an IN value is converted into a local
+   * __jPt_i before the call, an OUT value out of the one-element array __jPt_i after it, the
+   * result from __jRt_0 into __jRt_1. The rewriter of -outarguments reshapes it, and
+   * j2j.JavaMethodWriter writes it.
+   */
+  protected String styledUserMethod(Name className, Method method, String javaName,
+                                    boolean connScope, Map typemap, String[] signatures)
+  {
+    String prefix = className.renameJavaMethodPrefix();
+    SqlMethodRewriter rewriter = getOutRewriter(className);
+    StyleMap sm = StyleMapFactory.getSubclassStyleMap();
+    Type[] types = method.getParamTypes();
+    int[] modes = method.getParamModes();
+    int c = connScope ? 1 : 0, n = types.length + c;
+    String[] typeNames = new String[n], baseTypes = new String[n], names = new String[n],
+      inbound = new String[n], call = new String[n];
+    Type[] paramTypes = new Type[n];
+    int[] paramModes = new int[n];
+    if (connScope)
+    {
+      typeNames[0] = baseTypes[0] = "java.sql.Connection";
+      names[0] = inbound[0] = call[0] = m_connectionWriter.connection(true);
+      paramModes[0] = MODE_IN;
+    }
+    String plain = "", before = "", after = "";
+    for (int i = 0; i < types.length; i++)
+    {
+      int j = i + c;
+      Type type = getValueType(types[i]);
+      String base = getTypeName(type, typemap), name = typemap.getMemberName(method.getParamNames()[i]);
+      boolean in = modes[i] == MODE_IN;
+      plain += base + (in ? "" : "[]") + ",";
+      paramTypes[j] = types[i];
+      paramModes[j] = modes[i];
+      names[j] = name;
+      inbound[j] = call[j] = (in || rewriter == null) ? name : "__jPo_" + i;
+      baseTypes[j] = base;
+      StyleMapEntry e = prefix.equals("") ? null : sm.getEntry(type, in ? "IN" : "OUT");
+      if (e != null)
+      {
+        baseTypes[j] = e.getTargetType(type);
+        call[j] = "__jPt_" + i;
+        String v = in ? name : inbound[j] + "[0]", t = in ? call[j] : call[j] + "[0]";
+        if (in)
+          before += " " + base + " " + call[j] + ";\n";
+        else
+        {
+          int dim = base.indexOf('[');
+          before += " " + base + "[] " + call[j] + " = new " +
+            (dim < 0 ? base + "[1]" : base.substring(0, dim) + "[1]" + base.substring(dim)) + ";\n";
+        }
+        String[] keys = in ? new String[] { "IN", "IN", "IN_AFTER_CALL", "IN_AFTER_CALL" } :
+          (modes[i] == MODE_OUT) ? new String[] { "OUT_BEFORE_CALL", "OUT_BEFORE_CALL", "OUT", "OUT" } :
+          new String[] { "INOUT_BEFORE_CALL", "IN", "INOUT_AFTER_CALL", "OUT" };
+        before += convert(sm, type, keys[0], keys[1], t, v, base, baseTypes[j], connScope);
+        after += convert(sm, type, keys[2], keys[3], t, v, base, baseTypes[j], connScope);
+      }
+      typeNames[j] = baseTypes[j] + (in ? "" : "[]");
+    }
+
+    Type result = getValueType(method.getReturnType());
+    String resultName = getTypeName(result, typemap), returnTypeName = resultName;
+    Type returnType = result;
+    String declReturn = (result == null) ? "" :
+      resultName + " " + DEFAULT_RETURN_NAME + " = " + Util.nullify(resultName) + ";\n";
+    String beforeReturn = "", returnName = (result == null) ? null : DEFAULT_RETURN_NAME;
+    StyleMapEntry e = (result == null || prefix.equals("")) ? null : sm.getEntry(result, "OUT");
+    if (e != null)
+    {
+      returnTypeName = e.getTargetType(result);
+      returnType = new JavaBaseType(returnTypeName, null, null, result);
+      returnName = "__jRt_1";
+      declReturn += " " + returnTypeName + " " + returnName + " = " + Util.nullify(returnTypeName) + ";\n";
+      beforeReturn = convert(sm, result, "RETURN", "OUT", DEFAULT_RETURN_NAME, returnName,
+                             resultName, returnTypeName, connScope);
+    }
+
+    SqlJavaMethod m = new SqlJavaMethod(java.lang.reflect.Modifier.PUBLIC, prefix + javaName, prefix,
+      returnTypeName, returnType, typeNames, baseTypes, paramTypes, paramModes, names, inbound, call,
+      (result == null) ? null : DEFAULT_RETURN_NAME, returnName, declReturn, new String[] { DEFAULT_EXCEPTION },
+      className.getDeclClass());
+    m.prependBodyBeforeCall(before);
+    m.appendBodyAfterCall(after);
+    m.appendBodyBeforeReturn(beforeReturn);
+    if (rewriter != null)
+      m = rewriter.rewrite(m, connScope);
+    if (m == null || (String.join(",", m.getParamTypeNames()) + "," + m.getReturnTypeName()).equals(
+          (connScope ? "java.sql.Connection," : "") + plain + resultName))
+      return null;
+    // the body reads a parameter from its inbound name
+    String[] in = m.getInboundParamNames();
+    for (int i = 0; i < in.length; i++)
+      if (in[i] != null && !in[i].equals(m.getParamNames()[i]))
+        m.prependBodyBeforeCall(" " + m.getParamTypeNames()[i] + " " + in[i] + " = " +
+                                m.getParamNames()[i] + ";\n");
+    StringBuffer cb = new StringBuffer(), ib = new StringBuffer();
+    new JavaMethodWriter(m_connectionWriter, m_options, Messages.getMessages()).userMethodDeclaration(
+      m, cb, ib, "super", true, connScope);
+    signatures[0] += ib.toString();
+    return "\n" + cb.toString();
+  }
+
+  /**
+   * The conversion text key of the style for the type, or else key2; "" for none.
+   */
+  private static String convert(StyleMap sm, Type type, String key, String key2, String var1,
+                                String var2, String type1, String type2, boolean connScope)
+  {
+    String text = sm.findProp(type, key, var1, var2, null, type1, type2, connScope);
+    if (text == null)
+      text = sm.findProp(type, key2, var1, var2, null, type1, type2, connScope);
+    return (text == null) ? "" : text;
+  }
+
+  /**
+   * The rewriter of -outarguments=holder or return for the methods of a class, null for array.
+   * One serves all the methods of the class, so that overloads get beans of their own.
+   */
+  private SqlMethodRewriter getOutRewriter(Name className)
+  {
+    if (className != m_rewriterClass)
+    {
+      m_rewriterClass = className;
+      Messages mesg = Messages.getMessages();
+      SqlReflector reflector = Publisher.getPublisher().getReflector();
+      String out = m_options.getOutArguments();
+      m_rewriter = out.equals("holder") ?
+        new OutHolderSqlMethodRewriter(null, m_options, reflector, mesg) :
+        (out.equals("return") && className instanceof SqlName) ?
+        new OutReturnSqlMethodRewriter((SqlName) className, reflector, null, m_options, mesg) : null;
+    }
+    return m_rewriter;
   }
 
   /**
@@ -176,4 +326,6 @@ public abstract class AbstractMethodWriter implements MethodWriter
 
   protected ConnectionWriter m_connectionWriter;
   protected Options m_options;
+  private Name m_rewriterClass;
+  private SqlMethodRewriter m_rewriter;
 }

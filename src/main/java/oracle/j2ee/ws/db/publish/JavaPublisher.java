@@ -83,6 +83,8 @@ public class JavaPublisher extends Publisher implements ProgressMaker
         try
         {
             JavaPublisher publisher = new JavaPublisher(options, new SqlReflector(conn, options));
+            if (options.getStyle() != null)
+                StyleMapFactory.read(options.getStyle(), publisher.m_map, publisher.m_connectionWriter);
             publisher.addFromOptions(options);
             String[] files = publisher.publish(true);
             for (int i = 0; i < files.length; i++)

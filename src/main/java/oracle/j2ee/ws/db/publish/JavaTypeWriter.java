@@ -149,8 +149,8 @@ public class JavaTypeWriter extends Writer {
 
         Field[] fields = getDeclaredFields(true);
         for (int i = 0; fields != null && i < fields.length; i++)
-            result += "  private " + m_map.writeTypeName(fields[i].getType()) + " " +
-                fields[i].getName() + ";\n";
+            result += "  private " + m_map.writeTypeName(fields[i].getType()) + " m_" +
+                m_map.getMemberName(fields[i].getName()) + ";\n";
         return result;
     }
 

@@ -1,5 +1,8 @@
 package oracle.j2ee.ws.db.sqlrefl;
 
+import oracle.j2ee.ws.db.publish.MethodWriter;
+import oracle.j2ee.ws.db.publish.StyleMapFactory;
+
 /**
  * The Java names of a published thing: the class that is generated (decl), the class that the
  * program uses (use, a user subclass when one is given), their packages and interfaces. The
@@ -153,7 +156,8 @@ public class Name
    */
   public String renameJavaMethodPrefix()
   {
-    return "";
+    return (hasUseClass() && StyleMapFactory.getSubclassStyleMap().hasEntries()) ?
+      MethodWriter.RENAME_PREFIX : "";
   }
 
   public String toString()

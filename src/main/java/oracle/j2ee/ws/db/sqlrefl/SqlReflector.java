@@ -139,12 +139,15 @@ public class SqlReflector
     throw new JPubException(Messages.getMessages().unsupportedType(name));
   }
 
+  /**
+   * Adds a Java class for publishing, such as the bean of the OUT arguments of a method
+   * (-outarguments=return), which is published whatever generateMe says.
+   */
   public JavaType addJavaType(String name, Field[] fields, Method[] methods, boolean generateMe,
                               Type context) throws SQLException
   {
     JavaType type = new JavaType(new Name(name), fields, methods);
-    if (generateMe)
-      m_userTypes.addElement(type);
+    m_userTypes.addElement(type);
     return type;
   }
 
