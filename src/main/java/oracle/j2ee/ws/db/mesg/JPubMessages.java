@@ -94,4 +94,9 @@ public class JPubMessages extends Messages
   {
     return text("144", new Object[] { name, error });
   }
+
+  public static String badStyleLine(String fileName, int line, String text)
+  {
+    return text("145", new Object[] { fileName, Integer.toString(line), text });
+  }
 }

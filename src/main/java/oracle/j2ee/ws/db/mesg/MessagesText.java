@@ -110,6 +110,9 @@ public class MessagesText extends ListResourceBundle
       },
       {
         "144", "ERROR: SQL statement {0} was not published: {1}"
+      },
+      {
+        "145", "ERROR: Line {1} of style file {0} cannot be read: {2}"
       }
     }
     ;
