@@ -57,14 +57,14 @@ public class JavaMethodWriter {
       // In a connection-scope method the parameter whose name equals the generated connection name
       // is left out of the signature, because the body declares and opens that connection itself.
       if (!(isConnScopeMethod && m_connectionWriter.connection(isConnScopeMethod).equals(javaMethod.getParamNames()[i]))) {
-        // The comma test uses the original index, so a skipped parameter at index 0 yields a
-        // leading comma in the signature.
-        if (i>0) {
+        // A comma goes ahead of every parameter but the first one written, so a skipped
+        // parameter at index 0 leaves none.
+        if (cb.charAt(cb.length()-1) != '(') {
           cb.append(",");
         }
         cb.append(Util.printClass(args[i])+" "+javaMethod.getParamNames()[i]);
         if (!javaMethod.isConstructor() && generateIntf) {
-          if (i>0) {
+          if (ib.charAt(ib.length()-1) != '(') {
             ib.append(",");
           }
           ib.append(Util.printClass(args[i])+" "+javaMethod.getParamNames()[i]);

@@ -106,6 +106,9 @@ public class StylesTest
     assertTrue(pkg.contains("throw new my.AppException(\"Exception caught\",e);\n      }\n      return __jRt_1;"));
     // without a user subclass nothing is renamed
     assertTrue(publish(DOC, "-sql=DOC_T", style(st)).file("DocT.java").contains("public oracle.sql.CLOB getBody()"));
+    // a connection per method stays out of the converted user signature
+    pkg = publish(DOC, "-sql=DOC_PKG:DocPkgBase:DocPkg", style(CLOB), "-connscope=method").file("DocPkg.java");
+    assertTrue(pkg.contains(" public void put(String text)\n") && pkg.contains("super._put(__onnScopeMethod,__jPt_0);"));
   }
 
   @Test
