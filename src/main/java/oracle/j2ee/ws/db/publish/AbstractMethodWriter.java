@@ -148,7 +148,7 @@ public abstract class AbstractMethodWriter implements MethodWriter
     for (int i = 0; i < types.length; i++)
     {
       int j = i + c;
-      Type type = getValueType(types[i]);
+      Type type = DefaultArgsHolderType.valueOf(types[i]);
       String base = getTypeName(type, typemap), name = typemap.getMemberName(method.getParamNames()[i]);
       boolean in = modes[i] == MODE_IN;
       plain += base + (in ? "" : "[]") + ",";
@@ -180,7 +180,7 @@ public abstract class AbstractMethodWriter implements MethodWriter
       typeNames[j] = baseTypes[j] + (in ? "" : "[]");
     }
 
-    Type result = getValueType(method.getReturnType());
+    Type result = DefaultArgsHolderType.valueOf(method.getReturnType());
     String resultName = getTypeName(result, typemap), returnTypeName = resultName;
     Type returnType = result;
     String declReturn = (result == null) ? "" :
@@ -313,15 +313,7 @@ public abstract class AbstractMethodWriter implements MethodWriter
    */
   protected static String getTypeName(Type type, Map typemap)
   {
-    return typemap.writeTypeName(getValueType(type));
-  }
-
-  /**
-   * The type of the value of a defaulted argument.
-   */
-  protected static Type getValueType(Type type)
-  {
-    return (type instanceof DefaultArgsHolderType) ? ((DefaultArgsHolderType) type).getValueType() : type;
+    return typemap.writeTypeName(DefaultArgsHolderType.valueOf(type));
   }
 
   protected ConnectionWriter m_connectionWriter;

@@ -1,6 +1,7 @@
 package oracle.j2ee.ws.db.publish;
 
 import oracle.j2ee.ws.db.Options;
+import oracle.j2ee.ws.db.sqlrefl.DefaultArgsHolderType;
 import oracle.j2ee.ws.db.sqlrefl.Field;
 import oracle.j2ee.ws.db.sqlrefl.Map;
 import oracle.j2ee.ws.db.sqlrefl.Method;
@@ -32,7 +33,7 @@ public class JdbcMethodWriter extends AbstractMethodWriter
     if (method instanceof SqlStmtMethod)
       return getStatementBody((SqlStmtMethod) method, typemap, connScope);
     PlsqlMethod m = (PlsqlMethod) method;
-    Type result = getValueType(m.getReturnType());
+    Type result = DefaultArgsHolderType.valueOf(m.getReturnType());
     Type self = m.getSelfType();
     boolean selfOut = (self != null && m.getSelfMode() == MODE_INOUT &&
                        typemap.getJavaTypecode(self.getJdbcTypecode()) == 22);
@@ -63,7 +64,7 @@ public class JdbcMethodWriter extends AbstractMethodWriter
     {
       String name = typemap.getMemberName(names[i]) + (modes[i] == MODE_IN ? "" : "[0]");
       if ((modes[i] & MODE_IN) != 0)
-        b.append(bind(first + i, name, getValueType(types[i]), typemap, true));
+        b.append(bind(first + i, name, DefaultArgsHolderType.valueOf(types[i]), typemap, true));
       if ((modes[i] & MODE_OUT) != 0)
         b.append(register(first + i, types[i]));
     }
@@ -147,7 +148,7 @@ public class JdbcMethodWriter extends AbstractMethodWriter
 
   private String register(int index, Type type)
   {
-    return "   " + STMT + ".registerOutParameter(" + index + ", " + sqlType(getValueType(type)) + ");\n";
+    return "   " + STMT + ".registerOutParameter(" + index + ", " + sqlType(DefaultArgsHolderType.valueOf(type)) + ");\n";
   }
 
   /**
@@ -165,7 +166,7 @@ public class JdbcMethodWriter extends AbstractMethodWriter
   private String get(String target, int index, Type type, Map typemap, String stmt,
                      String oracleStmt)
   {
-    type = getValueType(type);
+    type = DefaultArgsHolderType.valueOf(type);
     int t = typemap.getJavaTypecode(type.getJdbcTypecode());
     String javaType = getTypeName(type, typemap);
     String value;

@@ -16,5 +16,13 @@ public class DefaultArgsHolderType extends SqlType
     return m_valueType;
   }
 
+  /**
+   * The type of the value: of a defaulted argument, the type it holds; else the type itself.
+   */
+  public static Type valueOf(Type type)
+  {
+    return (type instanceof DefaultArgsHolderType) ? ((DefaultArgsHolderType) type).getValueType() : type;
+  }
+
   private SqlType m_valueType;
 }

@@ -271,14 +271,7 @@ public class SqlReflector
                   md.getColumnTypeName(column);
     if (name.startsWith("TIMESTAMP") || predefinedTypecode(name) != 0)
       return getPredefinedType(name, md.getPrecision(column), md.getScale(column));
-    String key = name + "/" + typecode;
-    SqlType type = (SqlType) m_types.get(key);
-    if (type == null)
-    {
-      type = new SqlType(new SqlName(name, null), typecode, false, null, this);
-      m_types.put(key, type);
-    }
-    return type;
+    return predefined(name, typecode);
   }
 
   /**
@@ -455,8 +448,7 @@ public class SqlReflector
       Type[] used = new Type[m.getParamTypes().length + 1];
       used[0] = m.getReturnType();
       for (int j = 1; j < used.length; j++)
-        used[j] = (m.getParamTypes()[j - 1] instanceof DefaultArgsHolderType) ?
-          ((DefaultArgsHolderType) m.getParamTypes()[j - 1]).getValueType() : m.getParamTypes()[j - 1];
+        used[j] = DefaultArgsHolderType.valueOf(m.getParamTypes()[j - 1]);
       boolean ok = !java.util.Arrays.asList(used).contains(UNKNOWN_TYPE) &&
                    (filter == null || filter.acceptMethod(m, false));
       for (int j = 0; ok && filters != null && j < filters.length; j++)
@@ -658,11 +650,19 @@ public class SqlReflector
       typecode = Type.INTEGER;
     if (typecode == 0)
       return unsupported(name);
-    String key = base + "/" + typecode;
+    return predefined(base, typecode);
+  }
+
+  /**
+   * The predefined type of the name and typecode, made once.
+   */
+  private SqlType predefined(String name, int typecode)
+  {
+    String key = name + "/" + typecode;
     SqlType type = (SqlType) m_types.get(key);
     if (type == null)
     {
-      type = new SqlType(new SqlName(base, null), typecode, false, null, this);
+      type = new SqlType(new SqlName(name, null), typecode, false, null, this);
       m_types.put(key, type);
     }
     return type;
