@@ -65,7 +65,7 @@ public class ClassFileResolver extends Resolver implements ClassFileConstants
           name.substring(0, name.length() - ".class".length()).replace('.', File.separatorChar) + ".class";
       else
         name = name.replace('.', File.separatorChar) + ".class";
-      // If the file cannot be opened, the failure is reported to the Publisher and is stays null.
+      // If the file cannot be opened, the failure is reported to the Publisher and res stays null.
       InputStream is = null;
       try
       {
@@ -80,8 +80,11 @@ public class ClassFileResolver extends Resolver implements ClassFileConstants
       }
       // The class is registered under the path form of the name, and the lookup that follows uses
       // that same key.
-      putClass(name, is);
-      res = super.getClass(name);
+      if (is != null)
+      {
+        putClass(name, is);
+        res = super.getClass(name);
+      }
     }
     return res;
     

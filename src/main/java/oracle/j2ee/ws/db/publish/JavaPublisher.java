@@ -254,11 +254,12 @@ public class JavaPublisher extends Publisher implements ProgressMaker
     }
 
     /**
-     * Reads an input file, a line each:
+     * Reads an input file, which counts as a name given, a line each:
      * SQL name [GENERATE GenClass] [AS UserClass] [TRANSLATE member AS javaName, ...] [VERSION v]
      */
     private void readInput(String fileName) throws SQLException, JPubException
     {
+        m_noTypesParsed = false;
         BufferedReader in;
         try
         {

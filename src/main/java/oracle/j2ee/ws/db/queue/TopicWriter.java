@@ -476,6 +476,7 @@ public class TopicWriter extends AQTypeWriter {
       "javax.jms.JMSException"},
       prefix,
       declaringClass);
+    methodsV.addElement(javaMethod);
     methodDecl=m_methodWriter.getHeader(javaMethod);
 
     m_methodDeclarationsSig+=

@@ -119,8 +119,7 @@ public class ClassFileResolverTest
   {
     String[] run = main(DIR + "/p/Missing.class", DIR + "/p/Sub.class");
     assertTrue(run[1].startsWith("Cannot find class " + DIR + "/p/Missing.class: "));
-    assertTrue(run[0].startsWith("Cannot find class " + DIR + "/p/Missing.class\n"));
-    assertTrue(run[0].endsWith(SUB_LISTING));
+    assertEquals("Cannot find class " + DIR + "/p/Missing.class\n" + SUB_LISTING, run[0]);
   }
 
   /** Loaded classes: array type names, overloads sorted, constructors apart, bean found too. */

@@ -116,7 +116,9 @@ public class ObjectTypesTest
     assertTrue(run.err.contains("J2T-118, ERROR: User-defined type NO_SUCH_T was not found"));
     assertTrue(run.file("AddressT.java").length() > 0);
 
-    assertTrue(publish(ADDRESS, "-input=no/such/file").err.contains("J2T-123"));
+    Run missing = publish(ADDRESS, "-input=no/such/file");
+    assertTrue(missing.err.contains("J2T-123"));
+    assertArrayEquals(new String[] { "schema.sql" }, missing.dir.list());
   }
 
   @Test

@@ -56,7 +56,9 @@ public class QueuesTest
   @Test
   public void topicPublishesAndSubscribes() throws Exception
   {
-    String c = publish(AQ, "-sql=NEWS").file("News.java");
+    Run run = publish(AQ, "-sql=NEWS:News:NewsUser");
+    String c = run.file("News.java");
+    assertTrue(run.file("NewsUser.java").contains("super.subscribe(subscriber);"));
     assertTrue(c.contains("TopicPublisher m_publisher=null;") && c.contains("m_topic = ((AQjmsSession)m_topicSess).getTopic(\"SCOTT\", \"NEWS\");"));
     assertTrue(c.contains("public void publish(AddressT payload)" + THROWS));
     assertTrue(c.contains("public void publish(AddressT payload,java.lang.String[] recipients)" + THROWS));
@@ -67,7 +69,9 @@ public class QueuesTest
     assertTrue(c.contains("public AddressT receive(java.lang.String receiver,java.lang.String selector)" + THROWS));
     assertTrue(c.contains("public AddressT receive3(java.lang.String receiver,java.lang.String selector,long timeout)"));
     assertFalse(c.contains("createTopic("));
-    String t = publish(AQ, "-sql=NEWS_QT").file("NewsQt.java");
+    run = publish(AQ, "-sql=NEWS_QT:NewsQt:NewsQtUser");
+    String t = run.file("NewsQt.java");
+    assertTrue(run.file("NewsQtUser.java").contains("super.subscribe(topicName,subscriber);"));
     assertTrue(t.contains("public void createTopic(java.lang.String topicName)" + THROWS));
     assertTrue(t.contains("public void publish(java.lang.String topicName,AddressT payload)" + THROWS));
     assertTrue(t.contains("m_topic = ((AQjmsSession) m_topicSess).getTopic(\"SCOTT\", topicName);"));
