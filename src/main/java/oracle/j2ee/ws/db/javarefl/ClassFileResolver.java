@@ -445,6 +445,8 @@ public class ClassFileResolver extends Resolver implements ClassFileConstants
         case 10: // CONSTANT_Methodref
         case 11: // CONSTANT_InterfaceMethodref
         case 12: // CONSTANT_NameAndType
+        case 17: // CONSTANT_Dynamic
+        case 18: // CONSTANT_InvokeDynamic
           m_in.skipBytes(4);
           break;
         case 5: // CONSTANT_Long
@@ -459,7 +461,13 @@ public class ClassFileResolver extends Resolver implements ClassFileConstants
           m_cpClassNames[ndx] = u2();
           break;
         case 8: // CONSTANT_String
+        case 16: // CONSTANT_MethodType
+        case 19: // CONSTANT_Module
+        case 20: // CONSTANT_Package
           m_in.skipBytes(2);
+          break;
+        case 15: // CONSTANT_MethodHandle
+          m_in.skipBytes(3);
           break;
         default:
           // Any tag not listed here stops parsing, because its size is unknown.

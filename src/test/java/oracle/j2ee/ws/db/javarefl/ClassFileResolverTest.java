@@ -21,7 +21,9 @@ public class ClassFileResolverTest
     { "Base", "public class Base implements java.io.Serializable {\n"
       + " public String getName() { return null; }\n public int getCount() { return 0; }\n}" },
     { "Sub", "public class Sub extends Base implements Marker {\n public Sub(int n) {}\n"
-      + " public void setName(String n) {}\n public boolean empty() { return false; }\n"
+      + " public void setName(String n) {}\n"
+      + " public boolean empty() {\n  java.util.function.Supplier<String> s = () -> \"n\" + this;\n"
+      + "  return false;\n }\n"
       + " protected static String[][] names(long a, char[] b, java.util.List c)"
       + " throws java.io.IOException, InterruptedException { return null; }\n}" },
     { "Marker", "public interface Marker {}" },
@@ -31,7 +33,7 @@ public class ClassFileResolverTest
   public static void compile() throws Exception
   {
     String[] args = new String[SOURCES.length + 4];
-    args[0] = "--release"; args[1] = "8"; args[2] = "-d"; args[3] = DIR;
+    args[0] = "--release"; args[1] = "17"; args[2] = "-d"; args[3] = DIR;
     for (int i = 0; i < SOURCES.length; i++)
     {
       File f = new File(DIR + "/src/p/" + SOURCES[i][0] + ".java");
@@ -63,6 +65,7 @@ public class ClassFileResolverTest
 
   static final String SUB_LISTING = "class " + DIR + "/p/Sub.class extends p.Base\n{\n"
     + "   public boolean empty()\n"
+    + "   private java.lang.String lambda$empty$0()\n"
     + "   protected static java.lang.String[][] names(long, char[], java.util.List)"
     + " throws java.io.IOException, java.lang.InterruptedException\n"
     + "   public void setName(java.lang.String)\n}\n";
