@@ -151,12 +151,11 @@ public class CharStream implements oracle.j2ee.ws.db.publish.CharStream
     /**
      * This constructor is here to match the prototype for corresponding
      * constructor in generated token manager classes. The input is the
-     * stream's toString() value; the encoding and ErrorLog parameters
-     * are ignored.
+     * stream's bytes in the given encoding (the default one for null); the
+     * ErrorLog parameter is ignored.
      */
-    public CharStream(InputStream is, String encoding, ErrorLog el)
+    public CharStream(InputStream is, String encoding, ErrorLog el) throws IOException
     {
-        // The text read is whatever is.toString() returns, not the bytes of the stream.
-        this(is.toString());
+        this(encoding == null ? new String(is.readAllBytes()) : new String(is.readAllBytes(), encoding));
     }
 }

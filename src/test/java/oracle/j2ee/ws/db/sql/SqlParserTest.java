@@ -2,6 +2,8 @@ package oracle.j2ee.ws.db.sql;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -127,6 +129,16 @@ public class SqlParserTest
     assertEquals(first.size(), second.size());
     for (int i = 0; i < first.size(); i++)
       assertSame(first.get(i), second.get(i));
+  }
+
+  @Test
+  public void streamIsReadAsTextInItsEncoding() throws Exception
+  {
+    String sql = "select '\u00e9' from t";
+    CharStream s = new CharStream(new ByteArrayInputStream(sql.getBytes("UTF-8")), "UTF-8", null);
+    for (int i = 0; i < sql.length(); i++)
+      assertEquals(sql.charAt(i), s.readChar());
+    assertThrows(IOException.class, s::readChar);
   }
 
   // CheckerOptions
