@@ -96,8 +96,8 @@ public abstract class AQTypeWriter extends SqlTypeWriter
   @Override
   protected String getUserConstructors() throws SQLException, JPubException
   {
-    // The user subclass always gets the no-argument and DataSource constructors, whatever the
-    // options, so the generated base class must offer matching super constructors.
+    // The user subclass gets the no-argument constructor, and the DataSource one when the base
+    // class has it (the data source option), so each calls a super constructor that exists.
     String useName = ((SqlName)m_name).getUseClass();
     String userCons = "";   
     // If method is NOT conn scope, then add another constructor that takes in a connection
@@ -105,8 +105,9 @@ public abstract class AQTypeWriter extends SqlTypeWriter
     if (!m_isConnScopeMethod)
       userCons += "  public " + useName + "(java.sql.Connection conn) throws java.sql.SQLException { super(conn); }\n";
 
-    userCons += "  public " + useName + "() throws java.sql.SQLException { super(); } \n" +
-                "  " +
+    userCons += "  public " + useName + "() throws java.sql.SQLException { super(); } \n";
+    if (m_options.getDataSource())
+      userCons += "  " +
                 "public " + useName + "(javax.sql.DataSource ds) throws java.sql.SQLException { super(ds); }\n";
     return userCons;
   }

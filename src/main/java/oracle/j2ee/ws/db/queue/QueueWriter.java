@@ -356,8 +356,8 @@ public class QueueWriter extends AQTypeWriter
 
 
     /**
-     * Shared body of every receive variant; for a queue table the receiver is local and closed
-     * right after one message.
+     * Shared body of every receive variant; the receiver is closed right after one message (for a
+     * queue its field is reset), so each call makes one with its own selector.
      */
     protected String receiveInternal()
     {
@@ -384,7 +384,7 @@ public class QueueWriter extends AQTypeWriter
         out += "   " + getPayloadTypeName() + " payload = " + 
                Util.nullify(getPayloadTypeName()) + ";\n" + "  " + 
                " AQjmsMessage mesg = (AQjmsMessage) (noWait?m_receiver.receiveNoWait():m_receiver.receive());\n" + 
-               (m_type instanceof Queue ? "" : "   m_receiver.close();\n") + 
+               "   m_receiver.close();\n" + (m_type instanceof Queue ? "   m_receiver = null;\n" : "") + 
                fromJmsMessage("mesg", "payload", "   ") + closeAQ(false) + 
                "  " + " return payload;\n" + "  " + "}\n";
 

@@ -283,7 +283,8 @@ public class TopicWriter extends AQTypeWriter {
     m_methodDeclarationsSig+=
     "  "+methodDecl+";\n";
     // The publisher is created lazily on first use. For non-Topic types the publisher and topic
-    // are closed after each publish, because m_topic is rebound from topicName on every call.
+    // are closed after each publish, and the publisher reset, because m_topic is rebound from
+    // topicName on every call.
     m_methodDeclarations+=
     "  "+methodDecl+" {\n"+
     getLocalMembers()+
@@ -296,7 +297,7 @@ public class TopicWriter extends AQTypeWriter {
     "  "+" Message mesg = null;\n"+
     toJmsMessage("mesg", "payload", "   ", "m_topicSess")+
     "  "+" m_publisher.publish(mesg);\n"+
-    (isTopic?"":"   m_publisher.close();\n")+
+    (isTopic?"":"   m_publisher.close();\n   m_publisher = null;\n")+
     (isTopic?"":"   m_topic.close();\n")+
 
     closeAQ(false)+
@@ -368,7 +369,7 @@ public class TopicWriter extends AQTypeWriter {
     "  "+" rps[i] = new AQjmsAgent(recipients[i], null);\n"+
     "  "+" }\n"+
     "  "+" ((AQjmsTopicPublisher) m_publisher).publish(m_topic, mesg, rps);\n"+
-    (isTopic?"":"   m_publisher.close();\n")+
+    (isTopic?"":"   m_publisher.close();\n   m_publisher = null;\n")+
     (isTopic?"":"   m_topic.close();\n")+
     closeAQ(false)+
     "  "+"}\n";
@@ -436,7 +437,7 @@ public class TopicWriter extends AQTypeWriter {
     "  "+" Message mesg = null;\n"+
     toJmsMessage("mesg", "payload", "   ", "m_topicSess")+
     "  "+" m_publisher.publish(mesg, deliveryMode, priority, timeToLive);\n"+
-    (isTopic?"":"   m_publisher.close();\n")+
+    (isTopic?"":"   m_publisher.close();\n   m_publisher = null;\n")+
     (isTopic?"":"   m_topic.close();\n")+
     closeAQ(false)+
     "  "+"}\n";

@@ -31,6 +31,8 @@ public class QueuesTest
     assertTrue(c.contains("public AddressT receiveNoWait()" + THROWS + "\n  { return _receiveInternal(null,true); }"));
     assertTrue(c.contains("public AddressT receive(java.lang.String selector,boolean noWait)" + THROWS));
     assertTrue(c.contains("createReceiver(m_queue, selector, AddressT.getORADataFactory());"));
+    // a receiver is made per call with its selector
+    assertTrue(c.contains("m_receiver.close();\n   m_receiver = null;\n"));
     String u = run.file("AddrQ.java");
     assertTrue(u.contains("public class AddrQ extends AddrQBase\n") && u.contains("public AddrQ(java.sql.Connection conn) throws java.sql.SQLException { super(conn); }"));
     assertTrue(u.contains(" public void send(AddressT payload)\n      throws java.sql.SQLException, javax.jms.JMSException\n   {\n      super.send(payload);\n   }"));
@@ -75,6 +77,8 @@ public class QueuesTest
     assertTrue(t.contains("public void createTopic(java.lang.String topicName)" + THROWS));
     assertTrue(t.contains("public void publish(java.lang.String topicName,AddressT payload)" + THROWS));
     assertTrue(t.contains("m_topic = ((AQjmsSession) m_topicSess).getTopic(\"SCOTT\", topicName);"));
+    // each publish closes the publisher of its topic and makes the next call a new one
+    assertEquals(3, t.split("m_publisher.close\\(\\);\n   m_publisher = null;").length - 1);
   }
 
   @Test
@@ -107,5 +111,10 @@ public class QueuesTest
     assertTrue(u.contains(" public void send(AddressT payload)\n") && u.contains("__onnScopeMethod=__dataSource.getConnection();\nsuper.send(payload,__onnScopeMethod);"));
     assertTrue(u.contains("__jRt_0 = super.receive(selector,noWait,__onnScopeMethod);"));
     assertTrue(u.contains("throw new java.sql.SQLException(\"Exception caught\",e);"));
+    // without a data source neither class has the DataSource constructor
+    run = publish(AQ, "-sql=ADDR_Q:AddrQBase:AddrQ", "-usedatasource=false");
+    assertFalse(run.file("AddrQBase.java").contains("javax.sql.DataSource dataSource"));
+    u = run.file("AddrQ.java");
+    assertTrue(u.contains("{ super(); }") && !u.contains("super(ds)"));
   }
 }
