@@ -172,8 +172,9 @@ public class JavaMethodWriter {
     
     if (isConnScopeMethod) {
       cb.append("      } finally {\n");
-      // Close failures are swallowed so they do not hide the result or the original exception.
-      cb.append(" try { "+m_connectionWriter.connection(isConnScopeMethod)+".close(); } catch (java.sql.SQLException sqle) { }");
+      // Close failures are swallowed so they do not hide the result or the original exception;
+      // a connection that was never obtained is not closed.
+      cb.append(" try { if ("+m_connectionWriter.connection(isConnScopeMethod)+" != null) "+m_connectionWriter.connection(isConnScopeMethod)+".close(); } catch (java.sql.SQLException sqle) { }");
       cb.append("      }\n");
     } else {
       if (mappedException != null) {
@@ -218,8 +219,10 @@ public class JavaMethodWriter {
 
     String [] thr =javaMethod.getExceptionTypes();
 
-    // " throws" is always appended, even when there is nothing to list.
-    ib.append(" throws "+((mappedException == null) ? "" : mappedException));
+    // " throws" is appended only when there is something to list.
+    if (thr.length>0 || mappedException != null) {
+      ib.append(" throws "+((mappedException == null) ? "" : mappedException));
+    }
     
     // Add other exceptions from directives and from SQL ones
     for (int i=0;  mappedException == null && i<thr.length; i++) {

@@ -155,7 +155,9 @@ public class OutReturnSqlMethodRewriter extends AbstractSqlMethodRewriter
         newReturnTypeName = ((JavaType) newReturnType).getJavaName().toString();
         map = new JavaMap(newReturnType, m_reflector);
       } catch (SQLException e) {
+        // Without its bean type the method is left as the next rewriter gave it.
         m_mesg.printError(JPubMessages.addJavaTypeForOut(e.getMessage()));
+        return origJavaMethod;
       }
 
       newParamsIdx = 0;
