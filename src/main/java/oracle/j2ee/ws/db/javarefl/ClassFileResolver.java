@@ -60,26 +60,27 @@ public class ClassFileResolver extends Resolver implements ClassFileConstants
       // The class name becomes a relative file path. For example, "a.b.C" or "a.b.C.class" both
       // become "a/b/C.class" where the separator is '/'. The ".class" suffix is removed first so
       // that its dot is not turned into a separator.
+      String file;
       if (name.endsWith(".class"))
-        name =
+        file =
           name.substring(0, name.length() - ".class".length()).replace('.', File.separatorChar) + ".class";
       else
-        name = name.replace('.', File.separatorChar) + ".class";
+        file = name.replace('.', File.separatorChar) + ".class";
       // If the file cannot be opened, the failure is reported to the Publisher and res stays null.
       InputStream is = null;
       try
       {
-        is = new FileInputStream(new File(name));
+        is = new FileInputStream(new File(file));
       }
       catch (Exception e)
       {
-        System.out.println("Cannot find class " + name);
+        System.out.println("Cannot find class " + file);
         Publisher.getPublisher().
-          handleException(new JPubException("Cannot find class "+name+": "+e.getMessage()));
+          handleException(new JPubException("Cannot find class "+file+": "+e.getMessage()));
         
       }
-      // The class is registered under the path form of the name, and the lookup that follows uses
-      // that same key.
+      // The class is registered under the name asked for, and the lookup that follows uses that
+      // same key.
       if (is != null)
       {
         putClass(name, is);
@@ -396,7 +397,7 @@ public class ClassFileResolver extends Resolver implements ClassFileConstants
       className(ndx).replace('/', '.');
       ndx = u2(); // super_class
       // For a class with no superclass, super_class is 0, and className(0) is null.
-      m_sclassSuperclass = className(ndx).replace('/', '.');
+      m_sclassSuperclass = (ndx == 0) ? null : className(ndx).replace('/', '.');
       count = u2(); // count of interfaces implemented by this class
       Vector v = new Vector();
       for (int i = 0; i < count; i++)
@@ -548,7 +549,7 @@ public class ClassFileResolver extends Resolver implements ClassFileConstants
               m_cpStrings[name],
               m_cpStrings[descriptor],
               exceptions,
-              m_declaringClassName));
+              m_className));
       }
       else
       {
@@ -559,7 +560,7 @@ public class ClassFileResolver extends Resolver implements ClassFileConstants
               m_cpStrings[name],
               m_cpStrings[descriptor],
               exceptions,
-              m_declaringClassName));
+              m_className));
       }
     
     }
@@ -589,8 +590,8 @@ public class ClassFileResolver extends Resolver implements ClassFileConstants
           int outerClassNdx = u2();
           u2(); // skip inner name if present
           int mods = u2();
-          String innerClass = className(innerClassNdx);
-          String outerClass = className(outerClassNdx);
+          String innerClass = (innerClassNdx == 0) ? null : className(innerClassNdx).replace('/', '.');
+          String outerClass = (outerClassNdx == 0) ? null : className(outerClassNdx).replace('/', '.');
           // When this class is itself the inner class, its outer class and inner flags are
           // recorded. When this class is the outer one, the inner class is listed as declared.
           if (innerClass != null &&

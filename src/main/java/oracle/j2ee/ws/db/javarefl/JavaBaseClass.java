@@ -232,11 +232,11 @@ public class JavaBaseClass implements JavaClass
   public boolean isSerializable()
   {
     // The result is computed once and cached. A Serializable superclass makes this class
-    // Serializable. Otherwise only this class's own interfaces are checked for
-    // java.io.Serializable; inherited interfaces are not.
+    // Serializable; one that can't be resolved doesn't. Otherwise only this class's own
+    // interfaces are checked for java.io.Serializable; inherited interfaces are not.
     if (m_isSerializable == null)
     {
-      if (m_superclass==null || !getSuperJavaClass().isSerializable())
+      if (m_superclass==null || getSuperJavaClass() == null || !getSuperJavaClass().isSerializable())
       {
         for (int i=0; i<getInterfaces().length; i++)
         {

@@ -98,6 +98,9 @@ public class ClassFileResolverTest
     assertNull(sub.getAttribute("empty"));
     assertTrue(sub.isSerializable());
     assertFalse(((JavaBaseClass) r.getClass("p.Plain")).isSerializable());
+    // a superclass that can't be resolved isn't Serializable
+    assertFalse(new JavaBaseClass(new Resolver(Loaded.class), "p.Orphan", "p.Gone", Modifier.PUBLIC,
+                                  new JavaMethod[0], new JavaMethod[0], new String[0]).isSerializable());
     assertTrue(sub.isAssignableTo("p.Marker"));
     assertTrue(sub.isAssignableTo("java.io.Serializable"));
     assertFalse(sub.isAssignableTo("p.Plain"));
