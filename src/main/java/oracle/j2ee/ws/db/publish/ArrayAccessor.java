@@ -246,7 +246,7 @@ public class ArrayAccessor extends Accessor
 
         }
 
-        StyleMapEntry smEntryOut = sm.getEntry(elemType, "INTO_JDBC_TYPE");
+        StyleMapEntry smEntryOut = sm.getEntry(elemType, "OUTOF_JDBC_TYPE");
 
         String oracleGetArray_methodName   = "_array.get"+oracle1+"Array";
         String oracleGetElement_methodName = "_array.get"+oracle1+"Element";
@@ -268,7 +268,7 @@ public class ArrayAccessor extends Accessor
                         " "+elemType+"[] __jRt_0 = new "+elemType+"[__jPt_0.length];\n"+
                         " for (int i=0; i<__jPt_0.length; i++) \n"+
                         " {\n"+
-                        " "+sm.findProp(elemType, "INTO_JDBC_TYPE", "__jRt_0[i]", "__jPt_0[i]", null, elemType, jdbcType, false)+"\n"+
+                        " "+sm.findProp(elemType, "OUTOF_JDBC_TYPE", "__jRt_0[i]", "__jPt_0[i]", null, elemType, jdbcType, false)+"\n"+
                         " }\n"+
                         " return __jRt_0; \n"+
                         " }\n"+
@@ -281,7 +281,7 @@ public class ArrayAccessor extends Accessor
                         " "+elemType+"[] __jRt_0 = new "+elemType+"[__jPt_0.length];\n"+
                         " for (int i=0; i<__jPt_0.length; i++) \n"+
                         " {\n"+
-                        " "+sm.findProp(elemType, "INTO_JDBC_TYPE", "__jRt_0[i]", "__jPt_0[i]", null, elemType, jdbcType, false)+"\n"+
+                        " "+sm.findProp(elemType, "OUTOF_JDBC_TYPE", "__jRt_0[i]", "__jPt_0[i]", null, elemType, jdbcType, false)+"\n"+
                         " }\n"+
                         " return __jRt_0; \n"+
                         " }\n"+
@@ -291,7 +291,7 @@ public class ArrayAccessor extends Accessor
                         ( m_options.getGenerateBean() ? " if (array!=null) { _setArray(array); array = null; }\n" : "" ) +
                         " "+jdbcType+" __jPt_0 = ("+jdbcType+")_array.get"+oracle1+"Element(index);\n"+
                         " "+elemType+" __jRt_0; \n"+
-                        " "+sm.findProp(elemType, "INTO_JDBC_TYPE", "__jRt_0", "__jPt_0", null, elemType, jdbcType, false)+"\n"+
+                        " "+sm.findProp(elemType, "OUTOF_JDBC_TYPE", "__jRt_0", "__jPt_0", null, elemType, jdbcType, false)+"\n"+
                         " return __jRt_0;\n"+
                         "  }\n";
         }

@@ -154,7 +154,7 @@ public abstract class ConnectionWriter {
                 res += "  // javax.xml.rpc.server.ServiceLifecycle interface\n" +
                     " public void init(Object initObj) throws javax.xml.rpc.ServiceException { }\n" +
                     " public void destroy() { \n" +
-                    " try { " + connectionField() + ".close(); } catch(java.sql.SQLException se) {}\n" +
+                    " try { if (" + connectionField() + " != null) " + connectionField() + ".close(); } catch(java.sql.SQLException se) {}\n" +
                     " try { release(); } catch(java.sql.SQLException se) {}\n" +
                     " }\n" +
                     " public void setAutoCommit(boolean autoCommit) throws java.rmi.RemoteException { \n" +
@@ -188,8 +188,9 @@ public abstract class ConnectionWriter {
         String mgmt = "";
         if (genMethod && m_options.getDataSource() && m_options.getDataSourceWsif()) {
             // Signatures are emitted only when both data source and WSIF options are on, matching
-            // the setters generated in getConnectionManagement; setDataSourceUrl has no signature
-            // here.
+            // the setters generated in getConnectionManagement.
+            mgmt += " "+m_options.getJavaAccess()+"void "
+                + setDataSourceUrl() + "(String url) throws java.rmi.RemoteException;\n"; //setDataSourceUrl
             mgmt += " "+m_options.getJavaAccess()+"void "
                 + setDataSourceUser() + "(String user) throws java.rmi.RemoteException;\n"; //setDataSourceUser
             mgmt += " "+m_options.getJavaAccess()+"void " +

@@ -48,7 +48,7 @@ public class MethodSignatureFilter extends MethodFilter {
                 return new Boolean(true);
             if (preApprove) return null;
             if (m_paramTypeNames == null && methodMatched) return new Boolean(true);
-            if (m_paramTypeNames == null && !methodMatched) return null;
+            if (!methodMatched) return null;
             // The parameter count must equal the filter's type count.
             if (paramTypes == null || paramTypes.length != m_paramTypeNames.length) return null;
             for (int i=0; i<m_paramTypeNames.length; i++) {
@@ -104,6 +104,9 @@ public class MethodSignatureFilter extends MethodFilter {
         StringTokenizer tokenizer = new StringTokenizer(sig, ",");
         while(tokenizer.hasMoreTokens()) {
             String token = tokenizer.nextToken();
+            // The commas of a parameter list split it too: its tokens up to the ")" are joined back.
+            while (token.indexOf("(") > -1 && token.indexOf(")") < 0 && tokenizer.hasMoreTokens())
+                token += "," + tokenizer.nextToken();
             String name = token;
             // A name without parentheses keeps an empty array, not null, so outside pre-approval
             // it matches only methods with no parameters.

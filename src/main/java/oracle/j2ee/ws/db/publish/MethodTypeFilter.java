@@ -42,9 +42,9 @@ public class MethodTypeFilter extends MethodFilter {
         Type [] paramTypes = method.getParamTypes();
         // paramModes is indexed in step with paramTypes and must be at least as long.
         int [] paramModes = method.getParamModes();
-        // A method without parameters is accepted without its return type being checked.
+        // A method without parameters is judged by its return type alone, a procedure accepted.
         if (paramTypes == null || paramTypes.length <= 0)
-            return true;
+            return method.getReturnType() == null || acceptType(method.getReturnType(), 4);
         boolean ok = true;
         for (int i=0; ok && i<paramTypes.length; i++) {
             ok = acceptType(paramTypes[i], paramModes[i]);

@@ -262,10 +262,10 @@ public abstract class Publisher
     public void addAllTypes()
         throws SQLException
     {
-      // Only JPubException is dropped here. SQLException still reaches the caller.
+      // A JPubException is reported here. SQLException still reaches the caller.
       try {
         m_reflector.addAllTypes(m_sqlSchema);
-      } catch (JPubException j) {}
+      } catch (JPubException j) { handleException(j); }
     }
 
     // add all packages in the current schema

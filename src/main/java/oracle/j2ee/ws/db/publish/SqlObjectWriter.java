@@ -751,9 +751,9 @@ public class SqlObjectWriter extends SqlTypeWriter {
                     if (smEntry != null)
                         setType = smEntry.getTargetType(attType);
                 }
-                // The separator is keyed to the index rather than to emitted entries. If the first
-                // attribute is skipped as IN_ERROR, the list would begin with ", ".
-                if (i != 0)
+                // The separator goes ahead of every entry but the first emitted, so a first
+                // attribute skipped as IN_ERROR leaves none.
+                if (!args.equals(""))
                     args += ", ";
                 args += setType + " " + attName;
             }

@@ -107,7 +107,7 @@ public class SqlOpaqueWriter extends SqlObjectWriter {
                         m_options.getJavaAccess() +
                             " static "+m_oracleInterface + " valueOf(Object d) throws SQLException\n" +
                             " { \n"+
-                             "   "+className + "_var = new " + className + "()"+
+                             "   "+className + " _var = new " + className + "()"+
                              ";\n" +
                              "   return _var.create(_var, d, -1); \n"+
                             " } \n"

@@ -204,7 +204,9 @@ public class SqlStmtWriter extends SqlTypeWriter
         "(Connection c) throws SQLException" +
         " { super(c); }\n";
 
-    res += 
+    // A DataSource constructor is emitted only when the package class has one (the data source option).
+    if (m_options.getDataSource())
+      res += 
         " " + m_options.getJavaUserAccess() + useName + 
         "(javax.sql.DataSource ds) throws SQLException" +
         " { super(ds); }\n";

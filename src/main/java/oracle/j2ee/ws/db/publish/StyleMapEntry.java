@@ -108,9 +108,8 @@ public class StyleMapEntry
                 return true;
         }
 
-        // Only the first source type is loaded as the interface. getInterfaces() lists only
-        // interfaces the class declares directly, so a class that gets the interface through a
-        // superclass or a superinterface does not match.
+        // Only the first source type is loaded as the interface. A class matches when it
+        // declares the interface, or gets it through a superclass or a superinterface.
         if (m_isSourceTypeInterface) {
           try {
             //check whether sourceType implements sourceInterface
@@ -120,7 +119,7 @@ public class StyleMapEntry
             for (int i=0; i<interfaces.length; i++) 
               if (interfaces[i].equals(sourceInterface))
                 return true;
-            return false;
+            return sourceInterface.isAssignableFrom(sourceClass);
  
           } catch (Exception e) {
               // could not load sourceType or the source interface

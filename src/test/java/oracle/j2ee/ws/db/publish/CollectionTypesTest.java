@@ -73,6 +73,8 @@ public class CollectionTypesTest
     assertTrue(geo.contains("_SQL_TYPECODE = OracleTypes.OPAQUE;"));
     assertTrue(geo.contains("private oracle.sql.OPAQUE _opaque;"));
     assertTrue(geo.contains(" o._opaque = (OPAQUE)d;"));
+    geo = publish(SCHEMA, "-sql=GEO_T", "-compatible=oracledata").file("GeoT.java");
+    assertTrue(geo.contains("   GeoT _var = new GeoT();\n   return _var.create(_var, d, -1);"));
   }
 
   @Test

@@ -4,6 +4,8 @@ import static oracle.j2ee.ws.db.Run.publish;
 import static org.junit.Assert.*;
 
 import oracle.j2ee.ws.db.Run;
+import oracle.j2ee.ws.db.sqlrefl.Method;
+import oracle.j2ee.ws.db.sqlrefl.Type;
 import org.junit.Test;
 
 public class PackagesTest
@@ -105,6 +107,11 @@ public class PackagesTest
     assertFalse(c.contains("getAddr(") || c.contains("note(") || c.contains("reset("));
     assertEquals("", named.file("AddressT.java"));
 
+    // a signature list: a parameter list keeps its commas, an entry takes methods of its name only
+    MethodSignatureFilter sig = new MethodSignatureFilter("GET(NUMBER,VARCHAR2),PUT");
+    assertArrayEquals(new String[] { "GET", "PUT" }, sig.getMethodNames());
+    assertFalse(sig.acceptMethod(new Method("RESET", 0, null, new String[0], new Type[0], new int[0]), false));
+
     Run none = publish(PKG, "-sql=EMP_PKG", "-methods=none");
     assertTrue(none.err.contains("J2T-137") && none.err.contains("SCOTT.EMP_PKG"));
     assertEquals("", none.out);
@@ -138,6 +145,10 @@ public class PackagesTest
     assertTrue(stateful.file("EmpBase.java").contains("public void commit() throws java.rmi.RemoteException"));
     assertTrue(stateful.file("EmpBase.java").contains("getConnection().prepareCall("));
     assertTrue(stateful.file("Emp.java").contains("public class Emp extends EmpBase implements javax.xml.rpc.server.ServiceLifecycle"));
+
+    // the interface declares the data source setters of the class
+    String itf = publish(PKG, "-sql=EMP_PKG:EmpPkg#EmpItf", "-datasourcewsif").file("EmpItf.java");
+    assertTrue(itf.contains(" public void setDataSourceURL(String url) throws java.rmi.RemoteException;\n"));
   }
 
   @Test

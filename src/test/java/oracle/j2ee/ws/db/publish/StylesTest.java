@@ -79,6 +79,19 @@ public class StylesTest
     assertTrue(bean.contains("public void setSal(java.math.BigDecimal sal)") && bean.contains("private java.math.BigDecimal m_sal;"));
   }
 
+  /** Collection elements converted into and out of their JDBC type; an attribute the style keeps out of the constructor. */
+  @Test
+  public void jdbcTypeConversionsAndInErrorAttributes() throws Exception
+  {
+    String st = "MAP String\nTARGET String\nINTO_JDBC_TYPE %2 = %1.trim();\nOUTOF_JDBC_TYPE %1 = %2.toUpperCase();\nEND\n";
+    String phones = publish(CollectionTypesTest.SCHEMA, "-sql=PHONE_LIST", style(st)).file("PhoneList.java");
+    assertTrue(phones.contains("__jPt_1[i] = __jPt_0[i].trim();") && phones.contains("__jRt_0[i] = __jPt_0[i].toUpperCase();"));
+    Run run = publish(objectType("NOTE_T", "BODY CLOB", "TITLE VARCHAR2(20)"), "-sql=NOTE_T:NoteBase:Note",
+      style("MAP oracle.sql.CLOB\nTARGET String\nIN_ERROR throw new java.sql.SQLException();\nEND\n"));
+    assertTrue(run.file("NoteBase.java").contains(" public NoteBase(String title) throws SQLException"));
+    assertTrue(run.file("Note.java").contains(" public Note(String title) throws SQLException"));
+  }
+
   @Test
   public void styleLineThatCannotBeReadIsReportedWithItsNumber() throws Exception
   {
