@@ -397,7 +397,7 @@ public class ClassFileResolver extends Resolver implements ClassFileConstants
       className(ndx).replace('/', '.');
       ndx = u2(); // super_class
       // For a class with no superclass, super_class is 0, and className(0) is null.
-      m_sclassSuperclass = (ndx == 0) ? null : className(ndx).replace('/', '.');
+      m_sclassSuperclass = dottedClassName(ndx);
       count = u2(); // count of interfaces implemented by this class
       Vector v = new Vector();
       for (int i = 0; i < count; i++)
@@ -482,6 +482,14 @@ public class ClassFileResolver extends Resolver implements ClassFileConstants
       // This makes two lookups. The class slot gives a Utf8 index, and that slot gives the name in
       // internal form with '/' separators.
       return m_cpStrings[m_cpClassNames[ndx]];
+    }
+
+    /**
+     * The class name in dotted form, null for index 0 (no class).
+     */
+    public String dottedClassName(int ndx)
+    {
+      return (ndx == 0) ? null : className(ndx).replace('/', '.');
     }
 
     /**
@@ -590,8 +598,8 @@ public class ClassFileResolver extends Resolver implements ClassFileConstants
           int outerClassNdx = u2();
           u2(); // skip inner name if present
           int mods = u2();
-          String innerClass = (innerClassNdx == 0) ? null : className(innerClassNdx).replace('/', '.');
-          String outerClass = (outerClassNdx == 0) ? null : className(outerClassNdx).replace('/', '.');
+          String innerClass = dottedClassName(innerClassNdx);
+          String outerClass = dottedClassName(outerClassNdx);
           // When this class is itself the inner class, its outer class and inner flags are
           // recorded. When this class is the outer one, the inner class is listed as declared.
           if (innerClass != null &&

@@ -115,10 +115,6 @@ public class StyleMapEntry
             //check whether sourceType implements sourceInterface
             Class sourceClass = Class.forName(sourceType);
             Class sourceInterface = Class.forName(getSourceType());
-            Class[] interfaces = sourceClass.getInterfaces();
-            for (int i=0; i<interfaces.length; i++) 
-              if (interfaces[i].equals(sourceInterface))
-                return true;
             return sourceInterface.isAssignableFrom(sourceClass);
  
           } catch (Exception e) {
