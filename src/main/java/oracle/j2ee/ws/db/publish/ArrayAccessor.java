@@ -28,8 +28,7 @@ public class ArrayAccessor extends Accessor
         // Element and target type are the same written name, so accessors made here never get the
         // toTargetArray/toOriginalArray conversion methods.
         String eltType = map.writeTypeName(javaType);
-        int mapping = map.getMapping();
-        return new ArrayAccessor(eltType, eltType, typecode, mapping, map,
+        return new ArrayAccessor(eltType, eltType, typecode, map.getMapping(), map,
                                  options);
     }
 
@@ -89,9 +88,8 @@ public class ArrayAccessor extends Accessor
             // on.
             try
             {
-                String tc = "(typecode " + typecode + ")";
                 throw new JPubException(((JPubMessages)Messages.getMessages())
-                                    .badArrayEltType(eltType + tc));
+                                    .badArrayEltType(eltType + "(typecode " + typecode + ")"));
             }
             catch (Exception e)
             {
@@ -121,32 +119,32 @@ public class ArrayAccessor extends Accessor
         // Typecodes 4 and 5 share Integer. With typecode 2 and eltType "double", the getter
         // becomes "((Double) _array.getObjectElement(index)).doubleValue()" and the setter boxes
         // with "new Double(a)".
-        String type2 =
+        String wrapperType =
         typecode == 2 ? "Double" :
         typecode == 3 ? "Float" : "Integer";
         String getArrayText = null;
-        String getArray1 = "  public " + eltType + "[] getArray(";
-        String getArray2 = ") throws SQLException\n  {\n";
+        String getArrayHead = "  public " + eltType + "[] getArray(";
+        String getArrayBody = ") throws SQLException\n  {\n";
 
         if(m_options.getGenerateBean())
-          getArray2 += "    if (array!=null) { return array; }\n    return array=(" + eltType + "[]) _array.getArray(";
+          getArrayBody += "    if (array!=null) { return array; }\n    return array=(" + eltType + "[]) _array.getArray(";
         else
-          getArray2 += "    return (" + eltType + "[]) _array.getArray(";
+          getArrayBody += "    return (" + eltType + "[]) _array.getArray(";
 
-          getArrayText = getArray1 + (signatureOnly ?
+          getArrayText = getArrayHead + (signatureOnly ?
                                       ") throws SQLException; \n" :
-                                     getArray2 + ");\n" + "}\n\n");
+                                     getArrayBody + ");\n" + "}\n\n");
 
           // In bean mode the indexed read first writes any cached array through _setArray and
           // clears the cache, so the slice is read after the cached values are stored. The same
           // flush line starts every indexed and element method in bean mode.
-          String getArray21 = ") throws SQLException\n {\n" +
+          String getSliceBody = ") throws SQLException\n {\n" +
                               ( m_options.getGenerateBean() ? " if (array!=null) { _setArray(array); array = null; }\n" : "" ) +
                               "    return (" + eltType + "[]) _array.getArray(";
         getArrayText +=
-            getArray1 + "long index, int count" + (signatureOnly ?
+            getArrayHead + "long index, int count" + (signatureOnly ?
                                                    ") throws SQLException; \n" :
-                                                   getArray21 + "index, count);\n" + "  }\n\n");
+                                                   getSliceBody + "index, count);\n" + "  }\n\n");
         String setArrayText = null;
         String setArrayTextIndex = null;
         // In bean mode the public setArray only stores into the cached field. The method that
@@ -182,19 +180,19 @@ public class ArrayAccessor extends Accessor
          "\n {\n" +
          ( m_options.getGenerateBean() ? " if (array!=null) { _setArray(array); array = null; }\n" : "" ) +
          " return " + ifShort +
-         "((" + type2 + ") _array.getObjectElement(index))." + valueType +
+         "((" + wrapperType + ") _array.getObjectElement(index))." + valueType +
          "Value();\n" + " }\n\n") +
         " public void " + ( m_options.getGenerateBean() ? "_" : "" ) + "setElement(" + eltType +
         " a, long index) throws SQLException" +
         (signatureOnly ? "; \n" :
          "\n {\n" +
          ( m_options.getGenerateBean() ? " if (array!=null) { _setArray(array); array = null; }\n" : "" ) +
-         " _array.setObjectElement(new " + type2 +
+         " _array.setObjectElement(new " + wrapperType +
          "(a), index);\n" +
          "  }\n\n");
     }
 
-    private String objectGetDecls(String elemType, String targetType, int mapping, String oracle1, boolean signatureOnly, boolean customization)
+    private String objectGetDecls(String elemType, String targetType, int mapping, String arrayKind, boolean signatureOnly, boolean customization)
     {
         // need a StyleMap to create the Java wrapper
         String getArrayText = null;
@@ -203,8 +201,8 @@ public class ArrayAccessor extends Accessor
         StyleMap sm = StyleMapFactory.getSubclassStyleMap();
         StyleMapEntry smEntryIn = sm.getEntry(elemType, "INTO_JDBC_TYPE");
 
-        String oracleSetArray_methodName   = "_array.set"+oracle1+"Array";
-        String oracleSetElement_methodName = "_array.set"+oracle1+"Element";
+        String oracleSetArray_methodName   = "_array.set"+arrayKind+"Array";
+        String oracleSetElement_methodName = "_array.set"+arrayKind+"Element";
         String setHelper = "";
         // With an entry, set calls are redirected to private helpers that convert each element.
         // The method name variables must be set here, before the public method text below embeds
@@ -222,7 +220,7 @@ public class ArrayAccessor extends Accessor
                         " {\n"+
                         "        "+sm.findProp(elemType, "INTO_JDBC_TYPE", "__jPt_0[i]", "__jPt_1[i]", null, elemType, jdbcType, false)+"\n"+
                         " }\n"+
-                        " _array.set"+oracle1+"Array(__jPt_1); \n"+
+                        " _array.set"+arrayKind+"Array(__jPt_1); \n"+
                         " }\n"+
                         " private void "+oracleSetArray_methodName+"("+elemType+"[] __jPt_0, long index) throws java.sql.SQLException \n"+
                         " {\n"+
@@ -233,7 +231,7 @@ public class ArrayAccessor extends Accessor
                         " {\n"+
                         " "+sm.findProp(elemType, "INTO_JDBC_TYPE", "__jPt_0[i]", "__jPt_1[i]", null, elemType, jdbcType, false)+"\n"+
                         " }\n"+
-                        " _array.set"+oracle1+"Array(__jPt_1, index); \n"+
+                        " _array.set"+arrayKind+"Array(__jPt_1, index); \n"+
                         " }\n"+
 
                         " private void "+oracleSetElement_methodName+"("+elemType+" a, long index) throws java.sql.SQLException\n"+
@@ -241,15 +239,15 @@ public class ArrayAccessor extends Accessor
                         ( m_options.getGenerateBean() ? " if (array!=null) { _setArray(array); array = null; }\n" : "" ) +
                         " "+jdbcType+" __jPt_0;\n"+
                         " "+sm.findProp(elemType, "INTO_JDBC_TYPE", "a", "__jPt_0", null, elemType, jdbcType, false)+"\n"+
-                        " _array.set"+oracle1+"Element(__jPt_0, index); \n"+
+                        " _array.set"+arrayKind+"Element(__jPt_0, index); \n"+
                         "  }\n";
 
         }
 
         StyleMapEntry smEntryOut = sm.getEntry(elemType, "OUTOF_JDBC_TYPE");
 
-        String oracleGetArray_methodName   = "_array.get"+oracle1+"Array";
-        String oracleGetElement_methodName = "_array.get"+oracle1+"Element";
+        String oracleGetArray_methodName   = "_array.get"+arrayKind+"Array";
+        String oracleGetElement_methodName = "_array.get"+arrayKind+"Element";
         String getHelper = "";
 
         // Get helpers convert each JDBC value back to elemType. A null array from _array yields
@@ -263,7 +261,7 @@ public class ArrayAccessor extends Accessor
             getHelper = " private "+elemType+"[] "+oracleGetArray_methodName+"() throws java.sql.SQLException \n"+
                         " {\n"+
                         ( m_options.getGenerateBean() ? " if (array!=null) { _setArray(array); array = null; }\n" : "" ) +
-                        " "+jdbcType+"[] __jPt_0 = ("+jdbcType+"[]) _array.get"+oracle1+"Array();\n"+
+                        " "+jdbcType+"[] __jPt_0 = ("+jdbcType+"[]) _array.get"+arrayKind+"Array();\n"+
                         " if (__jPt_0==null) return null;\n"+
                         " "+elemType+"[] __jRt_0 = new "+elemType+"[__jPt_0.length];\n"+
                         " for (int i=0; i<__jPt_0.length; i++) \n"+
@@ -276,7 +274,7 @@ public class ArrayAccessor extends Accessor
                         " private "+elemType+"[] "+oracleGetArray_methodName+"(long index, int count) throws java.sql.SQLException \n"+
                         " {\n"+
                         ( m_options.getGenerateBean() ? " if (array!=null) { _setArray(array); array = null; }\n" : "" ) +
-                        " "+jdbcType+"[] __jPt_0 = ("+jdbcType+"[])_array.get"+oracle1+"Array(index, count);\n"+
+                        " "+jdbcType+"[] __jPt_0 = ("+jdbcType+"[])_array.get"+arrayKind+"Array(index, count);\n"+
                         " if (__jPt_0==null) return null;\n"+
                         " "+elemType+"[] __jRt_0 = new "+elemType+"[__jPt_0.length];\n"+
                         " for (int i=0; i<__jPt_0.length; i++) \n"+
@@ -289,7 +287,7 @@ public class ArrayAccessor extends Accessor
                         " private "+elemType+" "+oracleGetElement_methodName+"(long index) throws java.sql.SQLException\n"+
                         " {\n"+
                         ( m_options.getGenerateBean() ? " if (array!=null) { _setArray(array); array = null; }\n" : "" ) +
-                        " "+jdbcType+" __jPt_0 = ("+jdbcType+")_array.get"+oracle1+"Element(index);\n"+
+                        " "+jdbcType+" __jPt_0 = ("+jdbcType+")_array.get"+arrayKind+"Element(index);\n"+
                         " "+elemType+" __jRt_0; \n"+
                         " "+sm.findProp(elemType, "OUTOF_JDBC_TYPE", "__jRt_0", "__jPt_0", null, elemType, jdbcType, false)+"\n"+
                         " return __jRt_0;\n"+
@@ -323,26 +321,26 @@ public class ArrayAccessor extends Accessor
                 "  }\n\n";
         }
 
-        String getArray1 = "  public " + targetType + "[] getArray(";
-        String getArray2 = ") throws SQLException\n  {\n";
+        String getArrayHead = "  public " + targetType + "[] getArray(";
+        String getArrayBody = ") throws SQLException\n  {\n";
         // bracket closes the extra toTargetArray( call. When the types differ and there is no
         // helper, the body becomes "return toTargetArray((E[])_array.getOracleArray());" for
-        // oracle1 "Oracle".
+        // arrayKind "Oracle".
         String bracket = "";
         if (m_options.getGenerateBean())
         {
           // The whole-array getter returns the cached array without reading _array. Only the
           // indexed and element methods flush the cache.
-          getArray2 += "    if (array!=null) { return array; }\n";
+          getArrayBody += "    if (array!=null) { return array; }\n";
 
           if (!elemType.equalsIgnoreCase(targetType))
           {
-            getArray2 += "    return array=toTargetArray((" + elemType +"[])" + oracleGetArray_methodName + "(";
+            getArrayBody += "    return array=toTargetArray((" + elemType +"[])" + oracleGetArray_methodName + "(";
             bracket = ")";
           }
           else
           {
-            getArray2 += "    return array=(" + targetType + "[]) " + oracleGetArray_methodName + "(";
+            getArrayBody += "    return array=(" + targetType + "[]) " + oracleGetArray_methodName + "(";
           }
         }
         else
@@ -350,46 +348,46 @@ public class ArrayAccessor extends Accessor
           //checks to see that the targetType is different than eltType
           if (!elemType.equalsIgnoreCase(targetType))
           {
-            getArray2 += "    return toTargetArray((" + elemType +"[])" + oracleGetArray_methodName + "(";
+            getArrayBody += "    return toTargetArray((" + elemType +"[])" + oracleGetArray_methodName + "(";
             bracket = ")";
           }
           else
           {
-            getArray2 += "    return (" + targetType + "[]) " + oracleGetArray_methodName + "(";
+            getArrayBody += "    return (" + targetType + "[]) " + oracleGetArray_methodName + "(";
           }
         }
 
         // With customization, the get call receives a new target array sized by _array.length()
         // instead of no arguments. The indexed form passes one sized by _array.sliceLength(index,
         // count) instead of count.
-        getArrayText = getArray1 + (signatureOnly ? ") throws SQLException; \n" : 
+        getArrayText = getArrayHead + (signatureOnly ? ") throws SQLException; \n" : 
                        (customization ?
-                        ( getArray2 + "\n      new " + targetType + "[_array.length()]);\n  }\n\n" ) :
-                        ( getArray2 + ")" + bracket + ";\n  }\n\n")))
+                        ( getArrayBody + "\n      new " + targetType + "[_array.length()]);\n  }\n\n" ) :
+                        ( getArrayBody + ")" + bracket + ";\n  }\n\n")))
                         ;
 
-        String bracket1 = "";
+        String sliceBracket = "";
 
-        String getArray21 = ") throws SQLException\n {\n" +
+        String getSliceBody = ") throws SQLException\n {\n" +
                             ( m_options.getGenerateBean() ? " if (array!=null) { _setArray(array); array = null; }\n" : "" );
 
         if (!elemType.equalsIgnoreCase(targetType))
         {
-          getArray21 +=
+          getSliceBody +=
               "    return toTargetArray((" + elemType +"[])" + oracleGetArray_methodName + "(";
-          bracket1 = ")";
+          sliceBracket = ")";
         }
         else
         {
-            getArray21 +=
+            getSliceBody +=
               "    return (" + targetType + "[]) " + oracleGetArray_methodName + "(";
         }
 
         getArrayText +=
-            getArray1 + "long index, int count" + (signatureOnly ? ") throws SQLException; \n" :
+            getArrayHead + "long index, int count" + (signatureOnly ? ") throws SQLException; \n" :
                                                    (customization ?
-                                                    (getArray21 + "index,\n      new " + targetType + "[_array.sliceLength(index, count)]);\n  }\n\n") :
-                                                    (getArray21 + "index, count)" + bracket1 + ";\n" + "  }\n\n")));
+                                                    (getSliceBody + "index,\n      new " + targetType + "[_array.sliceLength(index, count)]);\n  }\n\n") :
+                                                    (getSliceBody + "index, count)" + sliceBracket + ";\n" + "  }\n\n")));
 
         String setArrayText = null;
         String setArrayTextIndex = null;
@@ -462,12 +460,12 @@ public class ArrayAccessor extends Accessor
     ArrayAccessor(String eltType, String targetType, int typecode, int mapping,
                   Map map, Options options)
     {
-        super(eltType, null, null, (String[][])null, "", "",
-              (String[][])null,
+        super(eltType, null, null, null, "", "",
+              null,
               "", map, options);
-        m_declaration1 =
+        m_declaration =
         getDecls(eltType, targetType, typecode, mapping, false);
-        m_declarationSig1 =
+        m_declarationSig =
         getDecls(eltType, targetType, typecode, mapping, true);
     }
 }

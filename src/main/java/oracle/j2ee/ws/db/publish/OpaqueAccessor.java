@@ -27,7 +27,7 @@ public class OpaqueAccessor extends Accessor {
      * Empty strings and null conversion tables throughout.
      */
     OpaqueAccessor(Map typeMap, Options options) {
-        super("", "", "", (String[][])null, "", "", (String[][])null, "", typeMap,
+        super("", "", "", null, "", "", null, "", typeMap,
               options);
     }
 

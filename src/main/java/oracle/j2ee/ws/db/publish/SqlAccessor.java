@@ -55,7 +55,7 @@ public class SqlAccessor extends Accessor
         // A member named "null" gets an accessor with empty declarations and no signatures.
         if (javaName.equals("null"))
         {
-            return new SqlAccessor(javaType, "",  "", (String[][])null, "",  "", (String[][])null,
+            return new SqlAccessor(javaType, "",  "", null, "",  "", null,
                 "", map, options);
         }
 
@@ -109,7 +109,7 @@ public class SqlAccessor extends Accessor
       String startComment = "";
       String endComment = "";
 
-      if ((JavaPublisher.getGenerateSubclass() != 4) &&
+      if ((JavaPublisher.getGenerateSubclass() != JavaPublisher.GENSUBCLASS_CALL_SUPER) &&
           (renameJavaMethodPrefix.equals("")))
       {
         startComment = "/*\n";

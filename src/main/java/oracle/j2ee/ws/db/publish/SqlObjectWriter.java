@@ -80,7 +80,7 @@ public class SqlObjectWriter extends SqlTypeWriter {
     }
 
     protected String getSupertypeDeclaration() throws JPubException, SQLException {
-        SqlType supertype = (SqlType) ((SqlType) m_type).getSupertype();
+        SqlType supertype = ((SqlType) m_type).getSupertype();
         return (supertype == null) ? "" : " extends " + m_map.writeTypeName(supertype);
     }
 
@@ -657,32 +657,32 @@ public class SqlObjectWriter extends SqlTypeWriter {
             // nullable numeric wrappers are read and written through their primitive forms
             if ((javaTypeCode == 24) || (javaTypeCode == 25) || (javaTypeCode == 26) ||
                 (javaTypeCode == 27)) {
-                String r1 = null, w1 = null, w2 = null;
+                String readTail = null, writeMethod = null, writeTail = null;
                 switch (javaTypeCode) {
                 case 24:
-                    r1 = "(new Double(stream.readDouble()));\n      if (stream.wasNull()) set";
-                    w1 = "Double(get";
-                    w2 = "().doubleValue());\n";
+                    readTail = "(new Double(stream.readDouble()));\n      if (stream.wasNull()) set";
+                    writeMethod = "Double(get";
+                    writeTail = "().doubleValue());\n";
                     break;
                 case 25:
-                    r1 = "(new Float(stream.readFloat()));\n      if (stream.wasNull()) set";
-                    w1 = "Float(get";
-                    w2 = "().floatValue());\n";
+                    readTail = "(new Float(stream.readFloat()));\n      if (stream.wasNull()) set";
+                    writeMethod = "Float(get";
+                    writeTail = "().floatValue());\n";
                     break;
                 case 26:
-                    r1 = "(new Integer(stream.readInt()));\n      if (stream.wasNull()) set";
-                    w1 = "Int(get";
-                    w2 = "().intValue());\n";
+                    readTail = "(new Integer(stream.readInt()));\n      if (stream.wasNull()) set";
+                    writeMethod = "Int(get";
+                    writeTail = "().intValue());\n";
                     break;
                 case 27:
-                    r1 = "(new Short(stream.readShort()));\n      if (stream.wasNull()) set";
-                    w1 = "Short(get";
-                    w2 = "().shortValue());\n";
+                    readTail = "(new Short(stream.readShort()));\n      if (stream.wasNull()) set";
+                    writeMethod = "Short(get";
+                    writeTail = "().shortValue());\n";
                     break;
                 } // switch
                 readCalls.append("      set");
                 readCalls.append(attName);
-                readCalls.append(r1);
+                readCalls.append(readTail);
                 readCalls.append(attName);
                 readCalls.append("(null);\n");
                 writeCalls.append("      if (get");
@@ -690,9 +690,9 @@ public class SqlObjectWriter extends SqlTypeWriter {
                 // A null wrapper is written as a SQL NULL through writeBigDecimal(null), because
                 // the primitive write methods cannot carry a null.
                 writeCalls.append("() == null)\n stream.writeBigDecimal(null);\n else\n        stream.write");
-                writeCalls.append(w1);
+                writeCalls.append(writeMethod);
                 writeCalls.append(attName);
-                writeCalls.append(w2);
+                writeCalls.append(writeTail);
             } else {
                 readCalls.append("      set");
                 readCalls.append(attName);

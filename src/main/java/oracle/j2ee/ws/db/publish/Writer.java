@@ -91,7 +91,7 @@ public abstract class Writer {
     // writeUserDeclaration trims it before testing.
     String temp[] = new String[m_accs.length+1];
     for (int i = 0; i < m_accs.length; i++)
-      temp[i] = "\n" + m_accs[i].getDeclaration2(signatureonly);
+      temp[i] = "\n" + m_accs[i].getSubclassDeclaration(signatureonly);
     temp[m_accs.length] = "\n\n";
     return Util.concat(temp);
   }

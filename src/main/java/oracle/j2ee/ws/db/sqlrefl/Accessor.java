@@ -12,8 +12,8 @@ public abstract class Accessor
   protected Options m_options;
   protected Map m_map;
   protected String m_javaType;
-  protected String m_declaration1;
-  protected String m_declarationSig1;
+  protected String m_declaration;
+  protected String m_declarationSig;
   protected String[][] m_declarationSigArr;
   protected String m_subclassDecl;
   protected String m_subclassDeclSig;
@@ -33,8 +33,8 @@ public abstract class Accessor
                   String subclassDeclHelper, Map map, Options options)
   {
     m_javaType = javaType;
-    m_declaration1 = decl;
-    m_declarationSig1 = declSig;
+    m_declaration = decl;
+    m_declarationSig = declSig;
     m_declarationSigArr = declSigArr;
     m_subclassDecl = subclassDecl;
     m_subclassDeclSig = subclassDeclSig;
@@ -76,10 +76,10 @@ public abstract class Accessor
 
   public String getDeclaration(boolean signatureOnly)
   {
-    return signatureOnly ? m_declarationSig1 : m_declaration1;
+    return signatureOnly ? m_declarationSig : m_declaration;
   }
 
-  public String getDeclaration2(boolean signatureOnly)
+  public String getSubclassDeclaration(boolean signatureOnly)
   {
     return signatureOnly ? m_subclassDeclSig : m_subclassDecl;
   }
