@@ -4,6 +4,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import oracle.j2ee.ws.db.mesg.Messages;
+import oracle.j2ee.ws.db.publish.JavaPublisher;
 import oracle.j2ee.ws.db.publish.Publisher;
 
 /**
@@ -63,7 +64,7 @@ public class Options
     else if (name.equals("input"))
       m_input = value;
     else if (name.equals("methods"))
-      return (m_methods = indexOf(value, METHODS_VALUES, METHODS_BITS, -1)) >= 0;
+      return (m_methods = codeOf(value, METHODS_VALUES, METHODS_BITS, -1)) >= 0;
     else if (name.equals("case"))
       return (m_case = choice(value, CASE_VALUES)) != null;
     else if (name.equals("numbertypes"))
@@ -89,7 +90,7 @@ public class Options
     else if (name.equals("generatebean"))
       m_generateBean = bool(value);
     else if (name.equals("gensubclass"))
-      return (m_genSubclass = indexOf(value, GENSUBCLASS_VALUES, GENSUBCLASS_CODES, -1)) >= 0;
+      return (m_genSubclass = codeOf(value, GENSUBCLASS_VALUES, GENSUBCLASS_CODES, -1)) >= 0;
     else if (name.equals("access"))
       return (m_access = choice(value, ACCESS_VALUES)) != null;
     else if (name.equals("datasource"))
@@ -119,14 +120,14 @@ public class Options
 
   private boolean setMapping(int mask, String value, String[] values, int[] bits)
   {
-    int bit = indexOf(value, values, bits, -1);
+    int bit = codeOf(value, values, bits, -1);
     if (bit < 0)
       return false;
     m_mapping = (m_mapping & ~mask) | bit;
     return true;
   }
 
-  private static int indexOf(String value, String[] values, int[] codes, int none)
+  private static int codeOf(String value, String[] values, int[] codes, int none)
   {
     for (int i = 0; i < values.length; i++)
       if (values[i].equalsIgnoreCase(value))
@@ -228,7 +229,8 @@ public class Options
   private static final String[] COMPATIBLE_VALUES = { "oradata", "customdatum", "both", "both8i", "oracledata", "8i", "9i" };
   private static final String[] OUTARGUMENTS_VALUES = { "array", "holder", "return" };
   private static final String[] GENSUBCLASS_VALUES = { "false", "true", "force", "call-super" };
-  private static final int[] GENSUBCLASS_CODES = { 0, 1, 2, 4 };
+  private static final int[] GENSUBCLASS_CODES = { JavaPublisher.GENSUBCLASS_FALSE, JavaPublisher.GENSUBCLASS_TRUE,
+    JavaPublisher.GENSUBCLASS_FORCE, JavaPublisher.GENSUBCLASS_CALL_SUPER };
   private static final String[] ACCESS_VALUES = { "public", "protected", "package" };
   private static final String[] CONNSCOPE_VALUES = { "instance", "method", "stateful" };
 
@@ -253,7 +255,7 @@ public class Options
   private boolean m_toString;
   private boolean m_omitSchemaNames;
   private boolean m_generateBean;
-  private int m_genSubclass = 1;
+  private int m_genSubclass = JavaPublisher.GENSUBCLASS_TRUE;
   private String m_access = "public";
   private boolean m_dataSource = true;
   private String m_dataSourceLocation;

@@ -44,8 +44,7 @@ public abstract class AbstractMethodWriter implements MethodWriter
 
   /**
    * The methods of the generated class, their signatures appended to signatures[0]. objectType
-   * is true from SqlObjectWriter only (the parameter MethodWriter names signatureOnly): an
-   * object's methods are written in full too, on the connection of the instance, never with a
+   * is true from SqlObjectWriter only: an object's methods are written in full too, on the connection of the instance, never with a
    * per-method connection.
    */
   public String methodDeclarations(Name className, Method[] methods, boolean objectType,

@@ -229,10 +229,9 @@ public abstract class ConnectionWriter {
     static boolean isConnScopeMethod(SqlName sqlName, Method method,
                                      boolean isConnScopeMethod) {
         // Only PL/SQL and SQL statement methods get a per-method connection
-        boolean permethod = sqlName.hasUseClass() && isConnScopeMethod &&
+        return sqlName.hasUseClass() && isConnScopeMethod &&
             ((method instanceof PlsqlMethod) ||
              (method instanceof SqlStmtMethod));
-        return permethod;
     } //isConnScopeMethod
 
     /**
@@ -240,7 +239,6 @@ public abstract class ConnectionWriter {
      */
     public static boolean isConnScopeMethod(SqlName sqlName,
                                             boolean isConnScopeMethod) {
-        boolean permethod = sqlName.hasUseClass() && isConnScopeMethod;
-        return permethod;
+        return sqlName.hasUseClass() && isConnScopeMethod;
     } //isConnScopeMethod
 } //ConnectionWriter

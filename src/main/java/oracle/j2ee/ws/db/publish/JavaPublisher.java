@@ -217,7 +217,7 @@ public class JavaPublisher extends Publisher implements ProgressMaker
             }
         }
         Boolean theDefault = Boolean.valueOf(!anyOn);
-        return types ? (MethodFilter) new MethodTypeFilter(entries, ons, modes, theDefault) :
+        return types ? new MethodTypeFilter(entries, ons, modes, theDefault) :
                        new MethodModeFilter(entries, ons, theDefault);
     }
 

@@ -34,10 +34,10 @@ public class JavaTypeWriter extends Writer {
                              m_name, m_options);
         m_methodDeclarations=""; m_userMethodDeclarations="";
         m_methodDeclarationsSig=""; m_userMethodDeclarationsSig="";
-        // Without a method writer nothing can be generated. The message depends on whether bit 1
-        // of JavaPublisher.getMethods() is set.
+        // Without a method writer nothing can be generated. The message depends on whether
+        // METHODS_NONE is set in JavaPublisher.getMethods().
         if (methodwr == null) {
-            if ((JavaPublisher.getMethods() & 1)>0)
+            if ((JavaPublisher.getMethods() & Publisher.METHODS_NONE)>0)
                 throw new JPubException(((JPubMessages) Messages.getMessages()).methodsFalse(type.toString()));
             else throw new JPubException(oracle.j2ee.ws.db.mesg.JPubMessages.nothingGenerated(
                                              type.toString()));

@@ -50,7 +50,7 @@ public class JdbcConnectionWriter extends ConnectionWriter {
     protected String closeConnection() {
         // if datasource is null, then it is a connection-passed
         //  bean, don't close...
-        String closeConn = " "+m_options.getJavaAccess()+"void " +
+        return " "+m_options.getJavaAccess()+"void " +
                 closeBeanConnection() + "{\n" +
                 " if (" + dataSource() + "!=null) {\n" +
                 " try { if (" + connectionField() + "!=null) { " +
@@ -58,7 +58,6 @@ public class JdbcConnectionWriter extends ConnectionWriter {
                 " "+connectionField()+"=null;\n" +
                 " }\n" +
                 "  }\n";
-        return closeConn;
     }
 
     // overridden to add setConnection method at the end

@@ -20,11 +20,11 @@ public class MethodModeFilter extends MethodFilter {
             m_modes = new int[modes.length];
             for (int i=0; i<modes.length; i++) {
                 if (modes[i].equalsIgnoreCase("IN"))
-                    m_modes[i] = 1;
+                    m_modes[i] = MethodWriter.MODE_IN;
                 if (modes[i].equalsIgnoreCase("INOUT"))
-                    m_modes[i] = 3;
+                    m_modes[i] = MethodWriter.MODE_INOUT;
                 if (modes[i].equalsIgnoreCase("OUT"))
-                    m_modes[i] = 2;
+                    m_modes[i] = MethodWriter.MODE_OUT;
                 if (modes[i].equalsIgnoreCase("RETURN"))
                     m_modes[i] = 4;
             }

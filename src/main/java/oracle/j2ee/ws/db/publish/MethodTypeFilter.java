@@ -68,8 +68,7 @@ public class MethodTypeFilter extends MethodFilter {
         for (j=m_typeNames.length-1; j>=0 && !match(m_typeNames[j], paramType, m_modes[j], paramMode); j--)
             ;
         // if no match found, default
-        boolean ok = (j >= 0 ? m_ons[j] : m_default);
-        return ok;
+        return (j >= 0 ? m_ons[j] : m_default);
     }
 
     /**
@@ -96,35 +95,35 @@ public class MethodTypeFilter extends MethodFilter {
         // BFILE, OPAQUE, ARRAY, STRUCT, REF and JAVA_STRUCT, but not CURSOR, INDEXBY, BFLOAT or
         // BDOUBLE.
         switch (paramType.getTypecode()) {
-            case 1: // CHAR
+            case Type.CHAR:
                 matched = (filterType.equals(".CHAR") ||
                                  filterType.equals("oracle.sql.CHAR") ||
                                  filterType.equals(".ORACLESQL"));
                 break;
-            case -2: // RAW
+            case Type.BINARY: // RAW
                 matched = (filterType.equals(".RAW") ||
                                  filterType.equals("oracle.sql.RAW") ||
                                  filterType.equals(".ORACLESQL"));
                  break;
-             case 2004: // BLOB
+             case Type.BLOB:
                  matched = (filterType.equals(".BLOB") ||
                                  filterType.equals("oracle.sql.BLOB") ||
                                  filterType.equals("oracle.jdbc.OracleBlob") ||
                                  filterType.equals(".ORACLESQL"));
                  break;
-             case 2005: // CLOB
+             case Type.CLOB:
                  matched = (filterType.equals(".CLOB") ||
                                  filterType.equals("oracle.sql.CLOB") ||
                                  filterType.equals("oracle.jdbc.OracleClob") ||
                                  filterType.equals(".ORACLESQL"));
                   break;
-               case -13: // BFILE
+               case Type.BFILE:
                    matched = (filterType.equals(".BFILE") ||
                                    filterType.equals("oracle.sql.BFILE") ||
                                    filterType.equals("oracle.jdbc.OracleBfile") ||
                                    filterType.equals(".ORACLESQL"));
                    break;
-               case 2007: // OPAQUE
+               case Type.OPAQUE:
                    // SYS.ANYTYPE and SYS.ANYDATA, checked by getName(), also match their own
                    // filter names; otherwise they fall to the generic OPAQUE names. XMLTYPE is
                    // checked through toString().
@@ -140,27 +139,27 @@ public class MethodTypeFilter extends MethodFilter {
                                    // Treat XMLType as .XMLTYPE
                                    (filterType.equals(".XMLTYPE") && paramType.toString().equals("SYS.XMLTYPE")));
                    break;
-               case 2003: // ARRAY
+               case Type.ARRAY:
                    matched = (filterType.equals(".ARRAY") ||
                                    filterType.equals("oracle.sql.ARRAY") ||
                                    filterType.equals("oracle.jdbc.OracleArray") ||
                                    filterType.equals(".ORACLESQL"));
                    break;
-              case 2002: // STRUCT
+              case Type.STRUCT:
                   matched = (filterType.equals(".STRUCT") ||
                                    filterType.equals("oracle.sql.STRUCT") ||
                                    filterType.equals("oracle.jdbc.OracleStruct") ||
                                    filterType.equals(".ORACLESQL"));
                   break;
-            case 2006: // REF
+            case Type.REF:
                 matched = (filterType.equals(".REF") ||
                                  filterType.equals("oracle.sql.REF") ||
                                  filterType.equals(".ORACLESQL"));
                 break;
-            case -10: // CURSOR
+            case Type.CURSOR:
                 matched = (filterType.equals(".CURSOR"));
                 break;
-            case -14: // INDEXBY
+            case Type.PLSQL_INDEX_TABLE: // INDEXBY
                 matched = (filterType.equals(".INDEXBY"));
                 break;
             case ORACLE_TYPES_BFLOAT:
@@ -169,7 +168,7 @@ public class MethodTypeFilter extends MethodFilter {
             case ORACLE_TYPES_BDOUBLE:
                 matched = (filterType.equals(".BDOUBLE"));
                 break;
-            case 2008: // JAVA_STRUCT
+            case Type.JAVA_STRUCT:
                 matched = (filterType.equals(".JAVA_STRUCT") ||
                                  filterType.equals("oracle.sql.JAVA_STRUCT") ||
                                  filterType.equals(".ORACLESQL"));

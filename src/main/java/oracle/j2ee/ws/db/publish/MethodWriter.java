@@ -34,9 +34,9 @@ public interface MethodWriter {
     /**
      * The shown caller passes a one-element array whose first slot receives the signature text.
      */
-    String methodDeclarations (Name className, Method[]methods, boolean signatureOnly, Map typemap, String[] signatures);
+    String methodDeclarations (Name className, Method[]methods, boolean objectType, Map typemap, String[] signatures);
     
-    String userMethodDeclarations (Name className, Method[]methods, boolean signatureOnly, Map typemap, String[] signatures);
+    String userMethodDeclarations (Name className, Method[]methods, boolean objectType, Map typemap, String[] signatures);
 
 
 }

@@ -154,7 +154,7 @@ public abstract class Publisher
         // These SqlName settings are static and apply to every name made afterwards, so they are
         // set before any schema name is resolved.
         SqlName.setCase( options.getCase() );
-        SqlName.setTargetLang(3);
+        SqlName.setTargetLang(LANGUAGE_SQLJ);
 
         //// set the user options:
 
@@ -345,8 +345,7 @@ public abstract class Publisher
 
         } catch (Exception e)
         {
-           Publisher publisher = Publisher.getPublisher();
-           publisher.handleException(e);
+           Publisher.getPublisher().handleException(e);
            if (result == null)
                result = SqlReflector.UNKNOWN_TYPE;
         }

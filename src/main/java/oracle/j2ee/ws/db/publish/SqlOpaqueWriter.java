@@ -78,15 +78,12 @@ public class SqlOpaqueWriter extends SqlObjectWriter {
                      throws SQLException, JPubException {
 
         String className = getGenerateName();
-        String baseName = getBaseTypeName();
-        String decl;
-        String refDecl = "a";
         // In the generated create, a null datum yields null and a null target gets a fresh
         // instance. So the two-argument create, which passes a null target, always builds a new
         // object. With bean generation on, setFrom, getDescriptor, setDescriptor and
         // getJavaSqlConnection get a leading underscore, so they no longer have the getX or setX
         // bean property form. The factory getter returns the single static _factory instance.
-        decl = "\n /* constructors */\n " +
+        return "\n /* constructors */\n " +
                     m_options.getJavaAccess() + className + "() { }\n" +
                 (m_genMethod ?
                     " " + m_options.getJavaAccess() + className +
@@ -225,7 +222,5 @@ public class SqlOpaqueWriter extends SqlObjectWriter {
                 " {\n" +
                 " return _opaque.toJdbc();\n" +
                 "  }\n";
-
-        return decl;
     }
 }

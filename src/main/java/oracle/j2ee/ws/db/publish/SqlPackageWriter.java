@@ -28,9 +28,9 @@ public class SqlPackageWriter extends SqlTypeWriter {
                   throws SQLException, JPubException {
         super(useClass, type, null, omitSchemaNames, oracleInterface, connWriter, options);
         // A package can only be written with a method writer, so this always throws without one.
-        // The lowest bit of JavaPublisher.getMethods() picks which message is reported.
+        // METHODS_NONE in JavaPublisher.getMethods() picks which message is reported.
         if (methodWriter == null) {
-            if ((JavaPublisher.getMethods() & 1) > 0) {
+            if ((JavaPublisher.getMethods() & Publisher.METHODS_NONE) > 0) {
                 throw new JPubException(((JPubMessages) Messages.getMessages()).methodsFalse(type.toString()));
             }
             else {

@@ -189,11 +189,10 @@ public class SqlRefWriter extends SqlTypeWriter {
        if (JavaPublisher.isSerializable()) {
            // The body is empty when setPhysicalConnectionOf is not available, so restoreConnection
            // then does nothing.
-           String code = " /* Serializability */\n public void restoreConnection(Connection conn) throws SQLException\n" +
+           return " /* Serializability */\n public void restoreConnection(Connection conn) throws SQLException\n" +
            "  { "+
            (JavaPublisher.hasSetPhysicalConnectionOf()?"_ref.setPhysicalConnectionOf(conn);" : "") +
            " }\n\n";
-           return code;
        }
        else {
            return "";

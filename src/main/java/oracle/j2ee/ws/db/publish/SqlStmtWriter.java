@@ -45,12 +45,12 @@ public class SqlStmtWriter extends SqlTypeWriter
     // requested from this writer.
     super(generateType, type, null, omitSchemaNames,oracleInterface, connWriter, options);
     
-    // Without a method writer there is nothing to generate, so construction always fails here. Bit
-    // 1 of the methods setting only chooses which message is reported.
+    // Without a method writer there is nothing to generate, so construction always fails here.
+    // METHODS_NONE in the methods setting only chooses which message is reported.
     if (methodWriter == null)
     {
-      // bit 1 of the methods setting selects the "methods false" message
-      if ((JavaPublisher.getMethods() & 1) > 0)
+      // METHODS_NONE in the methods setting selects the "methods false" message
+      if ((JavaPublisher.getMethods() & Publisher.METHODS_NONE) > 0)
         throw new JPubException(((JPubMessages) Messages.getMessages()).methodsFalse(type.toString()));
       else
         throw new JPubException(JPubMessages.nothingGenerated(type.toString()));
@@ -134,8 +134,7 @@ public class SqlStmtWriter extends SqlTypeWriter
    */
   protected String getMembers() throws SQLException
   {
-    ConnectionWriter cw = m_connectionWriter;
-    boolean packageNoConnScope = 
+    boolean isConnScope = 
        ConnectionWriter.isConnScopeMethod(((SqlName)m_name), m_options.isConnScopeMethod());
 
     // Connection-management members are requested as needed only when at least one method
@@ -144,7 +143,7 @@ public class SqlStmtWriter extends SqlTypeWriter
       "\n" +
       m_connectionWriter.getConnectionManagement(
           m_methodDeclarations.length() > 0, 
-          packageNoConnScope, m_options.isConnScopeStateful());
+          isConnScope, m_options.isConnScopeStateful());
   }
 
   /**
@@ -158,15 +157,14 @@ public class SqlStmtWriter extends SqlTypeWriter
     if (m_methodDeclarations.length() > 0)
       return "";
 
-    ConnectionWriter cw = m_connectionWriter;
-    boolean packageNoConnScope = 
+    boolean isConnScope = 
        ConnectionWriter.isConnScopeMethod(((SqlName)m_name), m_options.isConnScopeMethod());
 
     return 
       "\n" +
       m_connectionWriter.getConnectionManagement(
           ((oracle.j2ee.ws.db.publish.StyleMapFactory.getSubclassStyleMap().usedEntries())) != null,
-          packageNoConnScope, m_options.isConnScopeStateful());
+          isConnScope, m_options.isConnScopeStateful());
   }
 
   /**
@@ -187,8 +185,7 @@ public class SqlStmtWriter extends SqlTypeWriter
    */
   protected String getUserConstructors()
   {
-    ConnectionWriter cw = m_connectionWriter;
-    boolean usedbConnScope = 
+    boolean isConnScope = 
        ConnectionWriter.isConnScopeMethod(((SqlName)m_name), m_options.isConnScopeMethod());
     // Each user constructor only delegates to the matching superclass constructor.
     String useName = m_name.getUseClass();
@@ -198,7 +195,7 @@ public class SqlStmtWriter extends SqlTypeWriter
        + "() throws SQLException" + "  { super(); }\n";
 
     // A Connection constructor is emitted only when the name is not connection-scoped per method.
-    if (!usedbConnScope)
+    if (!isConnScope)
       res +=
         " " + m_options.getJavaUserAccess() + useName +
         "(Connection c) throws SQLException" +

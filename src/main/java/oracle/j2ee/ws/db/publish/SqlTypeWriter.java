@@ -363,8 +363,7 @@ public abstract class SqlTypeWriter extends Writer
    * @return the constructors for both Statement context and object type contexts.
    */
   protected String getPackageConstructors() {
-    ConnectionWriter cw = m_connectionWriter;
-    boolean packageNoConnScope = 
+    boolean isConnScope = 
        ConnectionWriter.isConnScopeMethod(((SqlName)m_name), m_options.isConnScopeMethod());
     String res;
     // This is a MessageFormat template. {0} becomes the class name, and '{' '}' produce literal
@@ -381,7 +380,7 @@ public abstract class SqlTypeWriter extends Writer
     res += " '}'\n";
 
     // The Connection constructor is omitted when the name is connection-scoped per method.
-    if (!packageNoConnScope)
+    if (!isConnScope)
       res +=
         " " + m_options.getJavaAccess() + "{0}(Connection c) throws SQLException\n" +
         " '{'" + m_connectionWriter.connectionField() + " = c; " +

@@ -65,20 +65,20 @@ public class StyleMap
   /**
    * The text of property key for the type, its macros filled in; null when no entry holds it.
    */
-  public String findProp(Type type, String key, String id, String typeSetter, String typeGetter,
-                         String connText, String jdbcType, boolean inBuiltin)
+  public String findProp(Type type, String key, String var1, String var2, String conn,
+                         String type1, String type2, boolean connScope)
   {
     StyleMapEntry e = getEntry(type, key);
     return (e == null) ? null :
-      e.getProp(type, key, id, typeSetter, typeGetter, connText, jdbcType, inBuiltin);
+      e.getProp(type, key, var1, var2, conn, type1, type2, connScope);
   }
 
-  public String findProp(String javaType, String key, String id, String typeSetter,
-                         String typeGetter, String connText, String jdbcType, boolean inBuiltin)
+  public String findProp(String javaType, String key, String var1, String var2,
+                         String conn, String type1, String type2, boolean connScope)
   {
     StyleMapEntry e = getEntry(javaType, key);
     return (e == null) ? null :
-      e.getProp(javaType, key, id, typeSetter, typeGetter, connText, jdbcType, inBuiltin);
+      e.getProp(javaType, key, var1, var2, conn, type1, type2, connScope);
   }
 
   /**

@@ -161,8 +161,7 @@ public class StyleMapEntry
             SqlCollectionType coll = (SqlCollectionType)sourceType;
             try {
                 Type elem = coll.getComponentType();
-                String target = m_map.writeTypeName(elem) + "[]";
-                return target;
+                return m_map.writeTypeName(elem) + "[]";
             } catch (Exception e) {
                 System.err.println("Error unwrap SQL collection type " + m_map.writeTypeName(sourceType));
             }
@@ -176,13 +175,13 @@ public class StyleMapEntry
         return getProp( key, m_map.writeTypeName(sourceType) );
     }
 
-  public String getProp(Type javaType, String key, String id, 
-                        String typeSetter, String typeGetter, 
-                        String connectionText, String jdbcType, boolean inBuiltin)
+  public String getProp(Type javaType, String key, String var1, 
+                        String var2, String conn, 
+                        String type1, String type2, boolean connScope)
   {
     String text = getProp(key, javaType);
-    return m_styleMap.propSubstitute(text, id, typeSetter, 
-                                     typeGetter, connectionText, jdbcType, inBuiltin); 
+    return m_styleMap.propSubstitute(text, var1, var2, 
+                                     conn, type1, type2, connScope); 
   }
 
 
@@ -256,7 +255,7 @@ public class StyleMapEntry
           String nextToken = stnz.nextToken();
           // Throwable is caught, so linkage errors also count as failure. One failed class makes
           // the condition false, and later tokens that load do not reset it.
-          Class cl = Class.forName(nextToken);
+          Class.forName(nextToken);
 
         } catch (Throwable e) {
           // could not load the class
@@ -491,14 +490,14 @@ public class StyleMapEntry
     }
 
     
-    public String getProp(String javaTypeName, String key, String id, String typeSetter, 
-                          String typeGetter, String connText, String jdbcType,
-                          boolean inBuiltin)
+    public String getProp(String javaTypeName, String key, String var1, String var2, 
+                          String conn, String type1, String type2,
+                          boolean connScope)
     {
         String text = getProp(key, javaTypeName);
         
-        return m_styleMap.propSubstitute(text, id, typeSetter, 
-         typeGetter, connText, jdbcType, inBuiltin);
+        return m_styleMap.propSubstitute(text, var1, var2, 
+         conn, type1, type2, connScope);
     }
   
  
