@@ -17,20 +17,20 @@ public class Progress
     m_subjectStack.push(SUBJECT_NONE);
   }
 
-  public void update(int OtherVal, String oth)
+  public void update(int event, String subject)
   {
     // Only the lowest matching flag takes effect: a value with several bits set, such as 2|4, is
     // handled as the first branch it matches.
-    if ((OtherVal & EVENT_ADD_TYPE) > 0)
+    if ((event & EVENT_ADD_TYPE) > 0)
     {
        m_totalTypes++;
     }
-    else if ((OtherVal & EVENT_BEGIN_PUBLISH) > 0)
+    else if ((event & EVENT_BEGIN_PUBLISH) > 0)
     {
        m_stateStack.push(STATE_PUBLISHING);
-       m_subjectStack.push(oth);
+       m_subjectStack.push(subject);
     }
-    else if ((OtherVal & EVENT_END_PUBLISH) > 0)
+    else if ((event & EVENT_END_PUBLISH) > 0)
     {
        // Begin and end events must come in pairs; an extra end pops the base entries, after which
        // getState and getSubject return null.
@@ -39,13 +39,13 @@ public class Progress
        // A type counts as processed when its publish ends, not when it begins.
        m_processedTypes++;
     }
-    else if ((OtherVal & EVENT_BEGIN_READ_DB) > 0)
+    else if ((event & EVENT_BEGIN_READ_DB) > 0)
     {
        m_stateStack.push(STATE_READING_DB);
-       m_subjectStack.push(oth);
+       m_subjectStack.push(subject);
 
     }
-    else if ((OtherVal & EVENT_END_READ_DB) > 0)
+    else if ((event & EVENT_END_READ_DB) > 0)
     {
        m_stateStack.pop();
        m_subjectStack.pop();
@@ -64,12 +64,12 @@ public class Progress
 
   public String getState()
   {
-     return (String)m_stateStack.peek();
+     return m_stateStack.peek();
   }
 
   public String getSubject()
   {
-     return (String)m_subjectStack.peek();
+     return m_subjectStack.peek();
   }
 
 

@@ -6,8 +6,8 @@ public interface ProgressMaker {
      */
     public void addProgressObserver(ProgressObserver o);
     /**
-     * The event takes one of the Progress.EVENT_* values; other carries the subject for begin
-     * events.
+     * The event takes one of the Progress.EVENT_* values; subject names what a begin
+     * event starts.
      */
-    public void updateProgress(int event, String other);
+    public void updateProgress(int event, String subject);
 }

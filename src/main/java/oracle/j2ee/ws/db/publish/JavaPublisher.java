@@ -515,9 +515,9 @@ public class JavaPublisher extends Publisher implements ProgressMaker
         m_observers.addElement(o);
     }
 
-    public void updateProgress(int event, String other)
+    public void updateProgress(int event, String subject)
     {
-        m_progress.update(event, other);
+        m_progress.update(event, subject);
         for (int i = 0; i < m_observers.size(); i++)
             ((ProgressObserver) m_observers.elementAt(i)).observe(m_progress.getTotalTypes(),
                 m_progress.getProcessedTypes(), m_progress.getState(), m_progress.getSubject());
