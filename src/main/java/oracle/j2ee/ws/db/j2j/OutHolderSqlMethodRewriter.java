@@ -3,6 +3,7 @@ package oracle.j2ee.ws.db.j2j;
 import oracle.j2ee.ws.db.Options;
 import oracle.j2ee.ws.db.javarefl.SqlJavaMethod;
 import oracle.j2ee.ws.db.mesg.Messages;
+import oracle.j2ee.ws.db.publish.MethodWriter;
 import oracle.j2ee.ws.db.publish.StyleMapFactory;
 import oracle.j2ee.ws.db.sqlrefl.SqlReflector;
 
@@ -13,10 +14,10 @@ import oracle.j2ee.ws.db.sqlrefl.SqlReflector;
 
 public class OutHolderSqlMethodRewriter extends AbstractSqlMethodRewriter implements SqlMethodRewriter {
 
-  public OutHolderSqlMethodRewriter(SqlMethodRewriter umr, Options options, 
+  public OutHolderSqlMethodRewriter(SqlMethodRewriter next, Options options, 
                                     SqlReflector reflector,
                                     Messages mesg) {
-    super(umr, options, reflector, mesg); 
+    super(next, options, reflector, mesg); 
   }
 
   /*
@@ -37,13 +38,10 @@ public class OutHolderSqlMethodRewriter extends AbstractSqlMethodRewriter implem
     origJavaMethod        = javaMethod;
     // Works on a copy so the chained result keeps its original arrays.
     javaMethod            = new SqlJavaMethod(javaMethod);
-    boolean changed       = false;
 
     String[]       paramTypeNames    = javaMethod.getParamTypeNames();
-    javaMethod.getParamNames();
     String[]       paramBaseTypes    = javaMethod.getParamBaseTypes();
     int[]          paramModes        = javaMethod.getParamModes();
-    int            tempI             = 0;
 
     String []     newParamBaseTypes  = new String[paramTypeNames.length];
     String []     newParamTypes     = new String[paramTypeNames.length];
@@ -56,10 +54,9 @@ public class OutHolderSqlMethodRewriter extends AbstractSqlMethodRewriter implem
       newParamTypes[i]    = paramTypeNames[i];
       newParamBaseTypes[i] = paramBaseTypes[i];
 
-      // Mode 1 is IN; every other mode with a holder type gets rewritten
-      if (paramModes[i] != 1 &&
+      // Every mode but IN with a holder type gets rewritten
+      if (paramModes[i] != MethodWriter.MODE_IN &&
           (StyleMapFactory.getSubclassStyleMap()).getHolderType(newParamBaseTypes[i]) != null) {
-        changed                = true;
         // The new parameter takes a fresh temporary name, and the body maps between the holder and
         // the plain local.
         inboundParamNames[i]   = getTempName();
@@ -73,7 +70,7 @@ public class OutHolderSqlMethodRewriter extends AbstractSqlMethodRewriter implem
         // Mode 3 (in/out) copies the holder's value in before the call; other non-IN modes only
         // declare the variable.
         String smEntryKey = "OUT_BEFORE_CALL";
-        if (javaMethod.getParamModes()[i] == 3) {
+        if (javaMethod.getParamModes()[i] == MethodWriter.MODE_INOUT) {
           smEntryKey = "INOUT_BEFORE_CALL";
         } 
         String outBeforeCall = "";

@@ -9,6 +9,7 @@ import oracle.j2ee.ws.db.javarefl.SqlJavaMethod;
 import oracle.j2ee.ws.db.mesg.JPubMessages;
 import oracle.j2ee.ws.db.mesg.Messages;
 import oracle.j2ee.ws.db.publish.JavaMap;
+import oracle.j2ee.ws.db.publish.MethodWriter;
 import oracle.j2ee.ws.db.sqlrefl.Field;
 import oracle.j2ee.ws.db.sqlrefl.JavaBaseType;
 import oracle.j2ee.ws.db.sqlrefl.JavaType;
@@ -27,13 +28,11 @@ public class OutReturnSqlMethodRewriter extends AbstractSqlMethodRewriter
              implements SqlMethodRewriter {
 
   private SqlName m_sqlName;
-  private SqlReflector m_reflector;
 
   public OutReturnSqlMethodRewriter(SqlName sqlName, SqlReflector reflector,
-     SqlMethodRewriter umr, Options options, Messages mesg) {
-    super(umr, options, reflector, mesg); 
+     SqlMethodRewriter next, Options options, Messages mesg) {
+    super(next, options, reflector, mesg); 
     m_sqlName        = sqlName;
-    m_reflector      = reflector;
     returnTypesDefined = new Hashtable();
     returnTypesNo      = 0;
   }
@@ -54,7 +53,6 @@ public class OutReturnSqlMethodRewriter extends AbstractSqlMethodRewriter
     }
     origJavaMethod = javaMethod;
     javaMethod     = new SqlJavaMethod(javaMethod);
-    boolean changed     = false;
     int[]     paramModes         = javaMethod.getParamModes();
     Type[]    paramTypes         = javaMethod.getParamTypes();
     String[]  paramTypeNames     = javaMethod.getParamTypeNames();
@@ -70,12 +68,12 @@ public class OutReturnSqlMethodRewriter extends AbstractSqlMethodRewriter
     int  numOutParams   = 0; // Params with mode out (2) or inout (3)
     int  numNewParams   = 0; // Params with mode in (1) or inout (3)
     for (int i=0; i<paramTypes.length; i++) {
-      if ( paramModes[i] == 3 ||
-           paramModes[i] == 2) {
+      if ( paramModes[i] == MethodWriter.MODE_INOUT ||
+           paramModes[i] == MethodWriter.MODE_OUT) {
         numOutParams++;
       } 
-      if (paramModes[i] == 1 ||
-          paramModes[i] == 3) {
+      if (paramModes[i] == MethodWriter.MODE_IN ||
+          paramModes[i] == MethodWriter.MODE_INOUT) {
         numNewParams++;
       }
     }
@@ -90,13 +88,13 @@ public class OutReturnSqlMethodRewriter extends AbstractSqlMethodRewriter
     //get the parameter name, types. 
     int newParamsIdx = 0;
     for (int i=0; i<paramTypes.length; i++) {
-      if (paramModes[i] == 1  ||
-          paramModes[i]   == 3 ) {
+      if (paramModes[i] == MethodWriter.MODE_IN  ||
+          paramModes[i]   == MethodWriter.MODE_INOUT ) {
         newParamNames[newParamsIdx] = paramNames[i];
 
         // An in/out parameter is exposed by its base type instead of the array form, and a
         // temporary name carries the plain value into the one-element array.
-        if (paramModes[i] == 3) {
+        if (paramModes[i] == MethodWriter.MODE_INOUT) {
           newParamBaseTypes[newParamsIdx] = paramBaseTypes[i];
           newParamTypes[newParamsIdx] = paramBaseTypes[i];
           inboundParamNames[newParamsIdx] = getTempName(paramNames[i]);
@@ -117,7 +115,6 @@ public class OutReturnSqlMethodRewriter extends AbstractSqlMethodRewriter
     Type     newReturnType = returnType;
     Map      map = null;
     if (numOutParams > 0) {
-      changed = true;
       newReturnName   = getTempName();
       // One field per out parameter, plus a "__return" field when the method is not void. Example:
       // two out parameters and an int return give three fields.
@@ -128,8 +125,8 @@ public class OutReturnSqlMethodRewriter extends AbstractSqlMethodRewriter
 
       // Add out parameters
       for (int i=0; i<paramTypes.length; i++) {
-        if (paramModes[i] == 2 ||
-            paramModes[i] == 3) {
+        if (paramModes[i] == MethodWriter.MODE_OUT ||
+            paramModes[i] == MethodWriter.MODE_INOUT) {
 
           Field field = new Field(paramNames[i], 
                  new JavaBaseType(
@@ -164,7 +161,7 @@ public class OutReturnSqlMethodRewriter extends AbstractSqlMethodRewriter
       // newParamsIdx is rebuilt so it points at the new parameter position of each in/out
       // parameter.
       for (int i=0; i<paramTypes.length; i++) {
-        if (paramModes[i] == 2 && map != null) {
+        if (paramModes[i] == MethodWriter.MODE_OUT && map != null) {
           // Out parameters get one-element arrays: one for the call result, and one under the
           // original name so the generated call still compiles.
           javaMethod.prependBodyBeforeCall("    "+paramTypeNames[i]+" "+
@@ -172,7 +169,7 @@ public class OutReturnSqlMethodRewriter extends AbstractSqlMethodRewriter
              " "+paramTypeNames[i]+" "+paramNames[i]+" = new "+insertDimOne(paramBaseTypes[i],"[1]")+";\n");
           javaMethod.appendBodyAfterCall(" "+newReturnName+
             ".set"+map.getMemberNameAsSuffix(paramNames[i])+"("+outboundParamNames[i]+"[0]);\n");
-        } else if (paramModes[i] == 3 && map != null) {
+        } else if (paramModes[i] == MethodWriter.MODE_INOUT && map != null) {
           javaMethod.prependBodyBeforeCall("    "+paramTypeNames[i]+" "+
              outboundParamNames[i]+" = new "+insertDimOne(paramBaseTypes[i], "[1]")+";\n"+
              " "+outboundParamNames[i]+"[0] = "+
@@ -180,8 +177,8 @@ public class OutReturnSqlMethodRewriter extends AbstractSqlMethodRewriter
           javaMethod.appendBodyAfterCall(" "+newReturnName+
             ".set"+map.getMemberNameAsSuffix(paramNames[i])+"("+outboundParamNames[i]+"[0]);\n");
         }
-        if (paramModes[i]  == 1  ||
-            paramModes[i]   == 3 ) {
+        if (paramModes[i]  == MethodWriter.MODE_IN  ||
+            paramModes[i]   == MethodWriter.MODE_INOUT ) {
           newParamsIdx++;
         }
       }
@@ -192,7 +189,6 @@ public class OutReturnSqlMethodRewriter extends AbstractSqlMethodRewriter
       // Add the return expression before return in the wrapped method body.
       if (!returnTypeName.equals("void")) {
         if (map != null) {
-          changed = true;
           javaMethod.appendBodyBeforeReturn(" "+newReturnName+".set"+
              map.getMemberNameAsSuffix("__return")+"("+returnName+");\n");
         }

@@ -29,11 +29,11 @@ import oracle.sql.ORAData;
  */
 public abstract class AQTypeWriter extends SqlTypeWriter
 {
-  public AQTypeWriter(String pckg, AQType type, JavaMethodWriter methodWriter, boolean omitSchemaNames, String oracleInterface, ConnectionWriter cw, Options options, SqlReflector rflctr, AbstractMessages mesg) throws SQLException, JPubException
+  public AQTypeWriter(String genType, AQType type, JavaMethodWriter methodWriter, boolean omitSchemaNames, String oracleInterface, ConnectionWriter cw, Options options, SqlReflector reflector, AbstractMessages mesg) throws SQLException, JPubException
   {
-    super(pckg, type, null, omitSchemaNames, oracleInterface, cw, options);
+    super(genType, type, null, omitSchemaNames, oracleInterface, cw, options);
     m_mesg = mesg;
-    m_reflector = rflctr;
+    m_reflector = reflector;
     m_isConnScopeMethod = ConnectionWriter.isConnScopeMethod(((SqlType)m_type).getSqlName(), m_options.isConnScopeMethod());
     m_methodWriter = methodWriter;
     // Order matters: methodDeclarations and userMethodDeclarations read m_isConnScopeMethod and
@@ -129,9 +129,8 @@ public abstract class AQTypeWriter extends SqlTypeWriter
   @Override
   protected String getMembers() throws SQLException, JPubException
   {
-    String members = m_connectionWriter.getConnectionManagement(true, 
+    return m_connectionWriter.getConnectionManagement(true, 
                          ConnectionWriter.isConnScopeMethod((SqlName)m_name, m_options.isConnScopeMethod()), m_options.isConnScopeStateful());
-    return members;
   }
 
   protected String getLocalMembers()
@@ -156,7 +155,6 @@ public abstract class AQTypeWriter extends SqlTypeWriter
    */
   protected void methodDeclarations(Vector methodsV) throws SQLException
   {
-    String connMgmtSig =
     m_methodDeclarationsSig = m_connectionWriter.getConnectionManagementSig
 	                             (true, 
                                  ConnectionWriter.isConnScopeMethod((SqlName)m_name, m_options.isConnScopeMethod()), m_options.isConnScopeStateful());
@@ -211,7 +209,6 @@ public abstract class AQTypeWriter extends SqlTypeWriter
 
   protected String userMethodDeclarations()
   {
-    String connMgmtSig =
     m_userMethodDeclarationsSig = m_connectionWriter.getConnectionManagementSig
                         (true, 
                          ConnectionWriter.isConnScopeMethod((SqlName)m_name, m_options.isConnScopeMethod()), 
@@ -357,7 +354,7 @@ public abstract class AQTypeWriter extends SqlTypeWriter
    */
   protected String fromJmsMessageHelper(String mesg, String payload, String pad, boolean isPrimitive)
   {
-    String toMesg = pad + "/* not reachable */\n";
+    String fromMesg = pad + "/* not reachable */\n";
     String declClassName = getPayloadTypeName();
     Class declClass = null;
     try { declClass = Class.forName(declClassName); }
@@ -365,13 +362,13 @@ public abstract class AQTypeWriter extends SqlTypeWriter
  
     String accessor = null;
     if ((accessor = access(declClass, isPrimitive)) != null)
-      toMesg = pad + payload + " = " + mesg + ".read" + accessor + "();\n";
+      fromMesg = pad + payload + " = " + mesg + ".read" + accessor + "();\n";
     else if (declClass != null && byte[].class.equals(declClass))
-      toMesg = pad + payload + " = " + mesg + ".readString().toBytes();\n";
+      fromMesg = pad + payload + " = " + mesg + ".readString().toBytes();\n";
     else if (!isPrimitive)
-      toMesg = pad + payload + " = (" + getPayloadTypeName() + ") " + mesg + ".readObject();\n";
+      fromMesg = pad + payload + " = (" + getPayloadTypeName() + ") " + mesg + ".readObject();\n";
 
-    return toMesg;    
+    return fromMesg;    
   }
 
   @Override

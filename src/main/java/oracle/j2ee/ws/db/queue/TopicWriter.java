@@ -49,14 +49,13 @@ public class TopicWriter extends AQTypeWriter {
   }
 
   protected String getMembersAlways() {
-    String members=
+    return
     "  TopicConnectionFactory m_topicConnFactory=null;\n"+
     "  TopicConnection m_topicConn=null;\n"+
     "  TopicSession m_topicSess=null;\n"+
     "  AQQueueTable m_queueTable=null;\n"+
     "  Topic m_topic=null;\n"+
     "  TopicPublisher m_publisher=null;\n";
-    return members;
   }
 
   /**
@@ -66,11 +65,11 @@ public class TopicWriter extends AQTypeWriter {
    * made is reused.
    */
   protected String initAQ(boolean always) {
-    String methodDeclarations="";
+    String out="";
     if (always||m_isConnScopeMethod) {
       boolean isTopic=m_type instanceof Topic;
       // initialize topic session and queue table
-      methodDeclarations+=
+      out+=
       "   if (m_topicSess==null) {\n"+
       "    m_queueTable=null;\n";
 
@@ -79,7 +78,7 @@ public class TopicWriter extends AQTypeWriter {
       // falls back to AQjmsTopicConnectionFactory over the JDBC connection.
       if (((AQType) m_type).getConnectionLocation()!=null) {
 
-        methodDeclarations+=
+        out+=
         "   try {\n"+
         "   m_topicConn = (TopicConnection) new javax.naming.InitialContext "+
         "().lookup(\""+((AQType) m_type).getConnectionLocation()+"\");\n"+
@@ -89,7 +88,7 @@ public class TopicWriter extends AQTypeWriter {
         "  "+"  }\n";
       } else if (((AQType) m_type).getConnectionFactoryLocation()!=null) {
 
-        methodDeclarations+=
+        out+=
         "   try {\n"+
         "   m_topicConnFactory = (TopicConnectionFactory) "+
         "new javax.naming.InitialContext().lookup(\""+((AQType) m_type).getConnectionFactoryLocation()+"\");\n"+
@@ -100,7 +99,7 @@ public class TopicWriter extends AQTypeWriter {
         "  "+"  m_topicConn = m_topicConnFactory.createTopicConnection();\n";
       }
 
-      methodDeclarations+=
+      out+=
       "   if (m_topicConn==null) {\n"+
       "   m_topicConn = AQjmsTopicConnectionFactory.createTopicConnection("+
       m_connectionWriter.connection(m_isConnScopeMethod)+");\n"+
@@ -130,7 +129,7 @@ public class TopicWriter extends AQTypeWriter {
       // The session is non-transacted with auto-acknowledge. The queue table is fetched through
       // the session before the connection is started. Everything here is skipped when no
       // connection was obtained.
-      methodDeclarations+=
+      out+=
       "   if (m_topicConn!=null)\n   {\n"+
       "   m_topicSess = m_topicConn.createTopicSession(false, Session.AUTO_ACKNOWLEDGE);\n"+
       "   m_queueTable = ((AQjmsSession)m_topicSess).getQueueTable(\""+
@@ -142,16 +141,16 @@ public class TopicWriter extends AQTypeWriter {
       // getTopicHelper to bind it from topicName.
       if (isTopic&&m_name.getSimpleName()!=null)
       {
-        methodDeclarations+="   m_topic = ((AQjmsSession)m_topicSess).getTopic(\""+m_name.getContextName()+
+        out+="   m_topic = ((AQjmsSession)m_topicSess).getTopic(\""+m_name.getContextName()+
         "\", \""+m_name.getSimpleName()+"\");\n";
       }
-      methodDeclarations+=
+      out+=
       "    }\n";
     } else {
-      methodDeclarations+=
+      out+=
       "  initAQ();\n";
     }
-    return methodDeclarations;
+    return out;
   }
 
   /**
@@ -159,13 +158,13 @@ public class TopicWriter extends AQTypeWriter {
    * connection and session stay open across calls.
    */
   protected String closeAQ(boolean always) {
-    String methodDeclarations="";
+    String out="";
     if (always||m_isConnScopeMethod) {
-      methodDeclarations+=
+      out+=
       "  m_topicConn.close();\n"+
       "  m_topicSess.close();\n";
     }
-    return methodDeclarations;
+    return out;
   }
 
   /**
