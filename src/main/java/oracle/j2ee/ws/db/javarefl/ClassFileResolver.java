@@ -115,7 +115,7 @@ public class ClassFileResolver extends Resolver implements ClassFileConstants
             m_cfr.getDeclaredConstructors(),
             m_cfr.getInterfaces()); 
       }
-      catch (Throwable t2) {System.out.println("Problem with: "+name+" error: "+t2); t2.printStackTrace(System.out);}
+      catch (Throwable t) {System.out.println("Problem with: "+name+" error: "+t); t.printStackTrace(System.out);}
       
       if (res != null)
       {
@@ -435,33 +435,33 @@ public class ClassFileResolver extends Resolver implements ClassFileConstants
       int tag = u1();
       switch (tag)
       {
-        case 1: // CONSTANT_Utf8
+        case CONSTANT_Utf8:
         {
           m_cpStrings[ndx] = m_in.readUTF();
         }
           break;
-        case 3: // CONSTANT_Integer
-        case 4: // CONSTANT_Float
-        case 9: // CONSTANT_Fieldref
-        case 10: // CONSTANT_Methodref
-        case 11: // CONSTANT_InterfaceMethodref
-        case 12: // CONSTANT_NameAndType
+        case CONSTANT_Integer:
+        case CONSTANT_Float:
+        case CONSTANT_Fieldref:
+        case CONSTANT_Methodref:
+        case CONSTANT_InterfaceMethodref:
+        case CONSTANT_NameAndType:
         case 17: // CONSTANT_Dynamic
         case 18: // CONSTANT_InvokeDynamic
           m_in.skipBytes(4);
           break;
-        case 5: // CONSTANT_Long
-        case 6: // CONSTANT_Double
+        case CONSTANT_Long:
+        case CONSTANT_Double:
           // 8-byte constants take up two constant pool slots
           m_in.skipBytes(8);
           // The extra increment skips the unusable slot after an 8-byte constant. For example, a
           // Long at 5 makes the next entry 7.
           ndx++;
           break;
-        case 7: // CONSTANT_Class
+        case CONSTANT_Class:
           m_cpClassNames[ndx] = u2();
           break;
-        case 8: // CONSTANT_String
+        case CONSTANT_String:
         case 16: // CONSTANT_MethodType
         case 19: // CONSTANT_Module
         case 20: // CONSTANT_Package

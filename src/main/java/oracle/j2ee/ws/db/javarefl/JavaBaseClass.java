@@ -167,7 +167,7 @@ public class JavaBaseClass implements JavaClass
       if (m_declaredMethods.length>0)
         m_methodV.copyInto(m_declaredMethods);      
     } 
-    return (JavaMethod[])(JavaMethod[])Util.sort(m_declaredMethods);
+    return Util.sort(m_declaredMethods);
   }
   
    /**

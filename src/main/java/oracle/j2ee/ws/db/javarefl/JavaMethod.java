@@ -84,7 +84,7 @@ public class JavaMethod
     m_paramTypeNames = new String[types.size()];
     types.copyInto(m_paramTypeNames);
     m_paramNames = argNames(m_paramTypeNames.length);
-    m_inboundParamNames = (String[]) m_paramNames.clone();
+    m_inboundParamNames = m_paramNames.clone();
     m_returnTypeName = decode(descriptor.substring(i + 1));
     m_bodyDeclReturn = declReturn();
     m_isConstructor = name.equals("<init>");
@@ -107,7 +107,7 @@ public class JavaMethod
     m_paramTypeNames = paramTypeNames;
     m_paramNames = (paramNames == null && paramTypeNames != null)
                    ? argNames(paramTypeNames.length) : paramNames;
-    m_inboundParamNames = m_paramNames == null ? null : (String[]) m_paramNames.clone();
+    m_inboundParamNames = m_paramNames == null ? null : m_paramNames.clone();
     m_exceptionTypes = exceptionTypes == null ? new String[0] : exceptionTypes;
     m_namePrefix = namePrefix;
     m_declaringClass = declaringClass;

@@ -91,13 +91,13 @@ public class SQLTokenizer implements Enumeration, SQLParserConstants
 
     public String tokenText()
     {
-      return (String) m_tt.image;
+      return m_tt.image;
     }
 
     public int tokenPosition()
     {
       // This is the token's start offset in the statement, as CharStream reports offsets as lines.
-      return (int) m_tt.beginLine;
+      return m_tt.beginLine;
     }
 
     public String tokenType()

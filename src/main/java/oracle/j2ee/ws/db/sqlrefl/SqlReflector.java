@@ -408,9 +408,9 @@ public class SqlReflector
     SqlType payload = getPayloadType(row.objectType);
     boolean topic = "MULTIPLE".equals(row.recipients);
     if (queueTable == null)
-      type = topic ? (SqlType) new TopicTable(sqlName, payload, this) : new QueueTable(sqlName, payload, this);
+      type = topic ? new TopicTable(sqlName, payload, this) : new QueueTable(sqlName, payload, this);
     else
-      type = topic ? (SqlType) new Topic(sqlName, payload, queueTable, this) :
+      type = topic ? new Topic(sqlName, payload, queueTable, this) :
                      new Queue(sqlName, payload, queueTable, this);
     m_types.put(key, type);
     return type;

@@ -165,9 +165,9 @@ public class ClassFileResolverTest
     m.prependBodyBeforeCall(" a;\n");
     assertEquals(" a;\n b;\n", m.getBodyBeforeCall());
     assertEquals("boolean __jRt_0 = false;\n",
-      new JavaMethod(1, "boolean", "f", none, none, none, null, "Q").getBodyDeclReturn());
+      new JavaMethod(Modifier.PUBLIC, "boolean", "f", none, none, none, null, "Q").getBodyDeclReturn());
     assertEquals("java.lang.String __jRt_0 = null;\n",
-      new JavaMethod(1, "java.lang.String", "f", none, none, none, null, "Q").getBodyDeclReturn());
-    assertEquals("", new JavaMethod(1, "void", "f", none, none, none, null, "Q").getBodyDeclReturn());
+      new JavaMethod(Modifier.PUBLIC, "java.lang.String", "f", none, none, none, null, "Q").getBodyDeclReturn());
+    assertEquals("", new JavaMethod(Modifier.PUBLIC, "void", "f", none, none, none, null, "Q").getBodyDeclReturn());
   }
 }
