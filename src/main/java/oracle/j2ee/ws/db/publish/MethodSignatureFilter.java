@@ -54,7 +54,7 @@ public class MethodSignatureFilter extends MethodFilter {
             for (int i=0; i<m_paramTypeNames.length; i++) {
                 // Dots become underscores on both sides so qualified names compare alike.
                 String filterName = m_paramTypeNames[i].replace('.', '_');
-                String paramName = null;
+                String paramTypeName = null;
                 // Every parameter type is assumed to be a SqlType; any other Type throws
                 // ClassCastException.
                 SqlType paramType = (SqlType) paramTypes[i];
@@ -62,18 +62,18 @@ public class MethodSignatureFilter extends MethodFilter {
                     paramType = ((DefaultArgsHolderType)paramType).getValueType();
                 }
                 //check for signature only
-                paramName = paramType.getSqlName().getTypeName().replace('.', '_');
+                paramTypeName = paramType.getSqlName().getTypeName().replace('.', '_');
                 // Suffix match: filter "EMP_T" matches parameter "SCOTT_EMP_T", since subidx is 11
                 // - 5 = 6.
-                int subidx = paramName.length() - filterName.length();
+                int subidx = paramTypeName.length() - filterName.length();
                 // A %ROWTYPE filter matches parameter type names starting with "ROWTYPE",
                 // case-sensitively.
                 if (ROWTYPE.equalsIgnoreCase(filterName)) {
-                    if (!paramName.startsWith("ROWTYPE"))
+                    if (!paramTypeName.startsWith("ROWTYPE"))
                         return null; // This is not resilient since doesn't have to be first in the string...
                 }
-                else if (!paramName.equalsIgnoreCase(filterName) &&
-                        !(subidx > 0 && paramName.substring(subidx).equalsIgnoreCase(filterName)))
+                else if (!paramTypeName.equalsIgnoreCase(filterName) &&
+                        !(subidx > 0 && paramTypeName.substring(subidx).equalsIgnoreCase(filterName)))
                     return null;
             }
             return new Boolean(true);
