@@ -394,7 +394,7 @@ public class ClassFileResolver extends Resolver implements ClassFileConstants
       m_sclassModifiers = u2(); // access_flags: and class or-ed modifiers
       int ndx = u2(); // this_class: points to constant pool class entry
       m_className = 
-      className(ndx).replace('/', '.');
+      dottedClassName(ndx);
       ndx = u2(); // super_class
       // For a class with no superclass, super_class is 0, and className(0) is null.
       m_sclassSuperclass = dottedClassName(ndx);
@@ -403,7 +403,7 @@ public class ClassFileResolver extends Resolver implements ClassFileConstants
       for (int i = 0; i < count; i++)
       {
         ndx = u2(); // interface index
-        v.addElement(className(ndx).replace('/', '.'));
+        v.addElement(dottedClassName(ndx));
       }
       // interfaces.
       m_sclassInterfaces = new String[v.size()];
@@ -624,7 +624,7 @@ public class ClassFileResolver extends Resolver implements ClassFileConstants
           int classNdx = u2();
           // A class index of 0 has no name, so it is skipped.
           if (classNdx != 0)
-            m_methodExceptions.addElement(className(classNdx).replace('/', '.'));
+            m_methodExceptions.addElement(dottedClassName(classNdx));
         }
       }
       else
